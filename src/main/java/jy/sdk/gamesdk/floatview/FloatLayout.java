@@ -214,8 +214,8 @@ public class FloatLayout extends FrameLayout {
                     }
                     // x - mTouchStartX is the button's left edge. Once it reaches half the screen
                     // width the button docks right; otherwise it docks left.
-                    if (x - mTouchStartX >= DeviceUtil.getScreenWidth(mContext) / 2) {
-                        mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
+                    if (x - mTouchStartX >= UIUtil.getScreenWidth(mContext) / 2) {
+                        mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
                         isLeft = false;
                         if (isShowDot) {
                             setDragFlagViewVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class FloatLayout extends FrameLayout {
                             // left by half the pill, and the logo gets a matching left margin so
                             // the pill stays on screen.
                             if (mRedChot.getText().toString().equals("99+")) {
-                                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - mRedChot.getMeasuredWidth() / 2;
+                                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - mRedChot.getMeasuredWidth() / 2;
                                 lp.gravity = Gravity.START;
                                 lp.setMargins(0, 0, 0, 0);
                                 floatParams.setMargins(mRedChot.getMeasuredWidth() / 2, 0, 0, 0);
@@ -339,8 +339,8 @@ public class FloatLayout extends FrameLayout {
         }
 
         if (number == 1) {
-            params.width = DensityUtil.dip2px(mContext, 10);
-            params.height = DensityUtil.dip2px(mContext, 10);
+            params.width = UIUtil.dip2px(mContext, 10);
+            params.height = UIUtil.dip2px(mContext, 10);
             params.setMargins(0, 0, 0, 0);
             imageParams.setMargins(0, 0, 0, 0);
             mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
@@ -352,8 +352,8 @@ public class FloatLayout extends FrameLayout {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
             }
         } else if (number > 99) {
-            params.width = DensityUtil.dip2px(mContext, 24);
-            params.height = DensityUtil.dip2px(mContext, 14);
+            params.width = UIUtil.dip2px(mContext, 24);
+            params.height = UIUtil.dip2px(mContext, 14);
             mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_wrapround_bg"));
             if (isLeft) {
                 // When docked left, the pill is pushed three quarters of the logo width in.
@@ -373,13 +373,13 @@ public class FloatLayout extends FrameLayout {
             if (isHiding) {
                 // On the right, a "99+" badge moves the window 20 px left of the usual edge
                 // position. When hidden, half the logo is past the edge as well.
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2 - 20;
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2 - 20;
             } else {
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - 20;
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - 20;
             }
         } else {
-            params.width = DensityUtil.dip2px(mContext, 14);
-            params.height = DensityUtil.dip2px(mContext, 14);
+            params.width = UIUtil.dip2px(mContext, 14);
+            params.height = UIUtil.dip2px(mContext, 14);
             mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
             params.setMargins(0, 0, 0, 0);
             imageParams.setMargins(0, 0, 0, 0);
@@ -390,7 +390,7 @@ public class FloatLayout extends FrameLayout {
             if (isHiding) {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
             } else {
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
             }
         }
 
@@ -446,9 +446,9 @@ public class FloatLayout extends FrameLayout {
             mRedChot.setLayoutParams(lp);
 
             if (isHiding) {
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2 - UIUtil.dip2px(mContext, 50);
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2 - UIUtil.dip2px(mContext, 50);
             } else {
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - UIUtil.dip2px(mContext, 50);
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - UIUtil.dip2px(mContext, 50);
             }
         }
         mRedChot.setVisibility(GONE);
@@ -487,9 +487,9 @@ public class FloatLayout extends FrameLayout {
 
         if (!isLeft) {
             if (isHiding) {
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2;
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2;
             } else {
-                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
+                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
             }
         }
 

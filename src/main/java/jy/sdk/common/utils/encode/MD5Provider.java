@@ -1,0 +1,25 @@
+package jy.sdk.common.utils.encode;
+
+import java.security.MessageDigest;
+
+/**
+ * MD5签名
+ */
+public class MD5Provider {
+
+    /**
+     * @return UTF-8字节的MD5，32位小写十六进制
+     */
+    public static String md5string(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
