@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.bytedance.applog.AppLog;
@@ -13,6 +14,7 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jy.sdk.common.abs.ComConstants;
@@ -74,6 +76,10 @@ public abstract class GameTestBase {
         AppLog.EVENTS.clear();
         setStatic(UserDbUtils.class, "instance", null);
         setStatic(ApkAdDbUtils.class, "instance", null);
+        // FileProvider keeps each authority's folders for the process; Robolectric gives every test new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         app = RuntimeEnvironment.getApplication();
         ResUtils.init(app);
