@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bytedance.applog.AppLog;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -15,11 +17,13 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import jy.sdk.common.abs.ComConstants;
 import jy.sdk.common.utils.misc.INFChannel;
 import jy.sdk.common.utils.misc.ResUtils;
+import jy.sdk.common.utils.misc.ThreadManager;
 import jy.sdk.example.GameActivity;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.LoginActivity;
@@ -28,8 +32,10 @@ import jy.sdk.gamesdk.db.ApkAdDbUtils;
 import jy.sdk.gamesdk.db.UserDbUtils;
 import jy.sdk.gamesdk.entity.InitInfo;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
+import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 import jy.sdk.stub.JyServerStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +92,30 @@ public abstract class GameTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(OkDownloadProvider.class, "jy.sdk.gamesdk.com.liulishuo.okdownload");
         ShadowStatFs.registerStats(app.getExternalFilesDir("upload"), 100000, 100000, 100000);
+    }
+
+    /** The SDK's worker threads done and its windows closed, so nothing reaches the next test. */
+    @After
+    public void settle() throws Exception {
+        workersDone();
+        FloatWindowManager.hide();
+        Field marqueeField = NoticeMarqueeView.class.getDeclaredField("noticeMarqueeView");
+        marqueeField.setAccessible(true);
+        View marquee = (View) marqueeField.get(null);
+        if (marquee != null && marquee.isAttachedToWindow()) {
+            ((WindowManager) marquee.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(marquee);
+        }
+        marqueeField.set(null, null);
+        NoticeMarqueeView.isShowing = false;
+        idle();
+    }
+
+    /** The SDK's requests answered and what they posted to the main thread run. */
+    protected static void workersDone() throws Exception {
+        Field field = ThreadManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) field.get(ThreadManager.getInstance());
+        waitFor(() -> workers.getActiveCount() == 0 && workers.getTaskCount() == workers.getCompletedTaskCount());
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -2,13 +2,11 @@ package jy.sdk.gamesdk;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,8 +33,6 @@ import jy.sdk.gamesdk.floatview.FloatWindowManager;
 import jy.sdk.gamesdk.ui.NoticeH5Fragment;
 import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -49,29 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 (after login), 14 (heartbeat), 17 (notices) and 18 (logout), and the heartbeat and badge rules. */
 public class AfterLoginJobsTest extends GameTestBase {
-
-    /** The marquee is one per process: none left over from another test. */
-    @Before
-    public void noMarquee() throws Exception {
-        NoticeMarqueeView.isShowing = false;
-        setStatic(NoticeMarqueeView.class, "noticeMarqueeView", null);
-    }
-
-    /** Float and marquee windows gone, with their window work run, before the next test's looper. */
-    @After
-    public void closeWindows() throws Exception {
-        closeSdkWindows();
-        noMarquee();
-    }
-
-    static void closeSdkWindows() throws Exception {
-        FloatWindowManager.hide();
-        View marquee = (View) get(NoticeMarqueeView.class, null, "noticeMarqueeView");
-        if (marquee != null) {
-            ((WindowManager) marquee.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(marquee);
-        }
-        idle();
-    }
 
     /** Logs a new account in on the account tab with auto login on; a real-named one opens no account centre. */
     static String login(GameActivity game, Activity loginScreen, boolean realName) {

@@ -30,7 +30,6 @@ import jy.sdk.gamesdk.utils.SpUtil;
 import jy.sdk.gamesdk.widget.JyNoticePopuwindow;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,11 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 (float button), 16 (account centre) and 26 (widgets for the game's own use). */
 public class FloatCentreJobsTest extends GameTestBase {
-
-    @After
-    public void closeWindows() throws Exception {
-        AfterLoginJobsTest.closeSdkWindows();
-    }
 
     /** A finger at screen point (x, y) over the float button's window. */
     private static void touch(View button, int action, int x, int y) {

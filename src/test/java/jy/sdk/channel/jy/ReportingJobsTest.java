@@ -58,6 +58,7 @@ public class ReportingJobsTest extends GameTestBase {
         GameActivity game = controller.get();
         waitFor(() -> !game.events.isEmpty());
         phoneLogin(game, "13922220022");
+        workersDone();
         assertTrue(FloatWindowManager.hasShowFloatView());
 
         AppLog.EVENTS.clear();

@@ -23,10 +23,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import jy.sdk.GameTestBase;
-import jy.sdk.common.utils.misc.ThreadManager;
 import jy.sdk.example.GameActivity;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.ISdkApi;
@@ -37,7 +35,6 @@ import jy.sdk.gamesdk.entity.InitInfo;
 import jy.sdk.gamesdk.entity.UserInfo;
 import jy.sdk.gamesdk.utils.EncTool;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,19 +67,12 @@ public class LoginJobsTest extends GameTestBase {
     }
 
     /** Lets the SDK's worker threads end (login callbacks, after-login checks), so that none lands later. */
-    @After
-    public void settle() throws Exception {
-        Field field = ThreadManager.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ThreadPoolExecutor workers = (ThreadPoolExecutor) field.get(ThreadManager.getInstance());
-        waitFor(() -> workers.getActiveCount() == 0 && workers.getTaskCount() == workers.getCompletedTaskCount());
-        idle();
-    }
 
     /** The game's events once there are this many, sids and reasons left out. */
     private List<String> events(GameActivity game, int count) throws Exception {
         waitFor(() -> game.events.size() >= count);
-        settle();
+        workersDone();
+        idle();
         List<String> names = new ArrayList<>();
         for (String e : game.events) {
             names.add(e.startsWith("onLogin") ? e.split(" ")[0] : e);
@@ -394,7 +384,8 @@ public class LoginJobsTest extends GameTestBase {
     /** The example game (re)started: the old one ends as its process would, the new one is initialised. */
     private ActivityController<GameActivity> play(ActivityController<GameActivity> old) throws Exception {
         if (old != null) {
-            settle();
+            workersDone();
+            idle();
             old.pause().stop().destroy();
         }
         ActivityController<GameActivity> run = Robolectric.buildActivity(GameActivity.class).setup();
@@ -427,7 +418,8 @@ public class LoginJobsTest extends GameTestBase {
         change.performClick();
         idle();
         assertNotNull(shown(login, LoginMainFragment.class));
-        settle();
+        workersDone();
+        idle();
         assertEquals(Arrays.asList("initSuc"), events(run.get(), 1));
     }
 
