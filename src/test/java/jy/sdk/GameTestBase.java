@@ -142,6 +142,7 @@ public abstract class GameTestBase {
     protected <T extends Activity> T startNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
+        assertNotNull(next.toString(), next.getComponent());
         try {
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
             T started = Robolectric.buildActivity(type, next).setup().get();

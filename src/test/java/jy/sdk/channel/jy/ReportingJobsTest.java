@@ -93,12 +93,13 @@ public class ReportingJobsTest extends GameTestBase {
         String ids = INFChannel.getOtherSubServerInfo();
         assertEquals(AppLog.getDid(), new JSONObject(ids).getString("did"));
 
+        int before = server.uploads().size();
         phoneLogin(game, "13924240024");
         waitForEvent("login ");
         assertTrue(AppLog.EVENTS.toString(), AppLog.EVENTS.contains("register method=phoneReg success=true"));
         assertTrue(AppLog.EVENTS.contains("login method=loginSucc success=true"));
-        waitFor(() -> server.uploads().stream().anyMatch(u -> "10".equals(u.get("optCode"))));
-        for (Map<String, String> upload : server.uploads()) {
+        waitFor(() -> server.uploads().stream().skip(before).anyMatch(u -> "10".equals(u.get("optCode"))));
+        for (Map<String, String> upload : server.uploads().subList(before, server.uploads().size())) {
             if ("10".equals(upload.get("optCode"))) {
                 assertEquals(ids, upload.get("otherSubServerInfo"));
                 assertEquals("ch_tt_24", upload.get("channel"));

@@ -83,6 +83,7 @@ public class UpdateJobsTest extends GameTestBase {
 
     @Test
     public void upToDateLocalApkInstallsWithoutDownloadAfterInstallPermission() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         String url = server.apkUrl("update_local3");
         File apk = new File(app.getExternalFilesDir("upload"), MD5Provider.md5string(url) + ".apk");
         Files.write(apk.toPath(), server.apk("update_local3"));
