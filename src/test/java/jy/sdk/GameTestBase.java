@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.bytedance.applog.AppLog;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -135,6 +137,27 @@ public abstract class GameTestBase {
     protected Activity openLogin(GameActivity game) {
         game.login();
         return startNext(game);
+    }
+
+    /** A new account logged in through the account tab, auto login on; a real-named one opens no account centre. */
+    protected String loginAccount(GameActivity game, boolean realName) {
+        String name = String.format("u%08d", System.nanoTime() % 100000000);
+        server.addAccount(name, "pw2468");
+        if (realName) {
+            server.markRealName(name);
+        }
+        Fragment main = fragment(openLogin(game), "LoginMainFragment");
+        view(main.getView(), "jy_game_sdk_account_login_btn").performClick();
+        idle();
+        View tab = main.getChildFragmentManager().findFragmentByTag("tag").getView();
+        ((EditText) view(tab, "et_accountlogin_account_jy")).setText(name);
+        ((EditText) view(tab, "et_accountlogin_pw_jy")).setText("pw2468");
+        ((CheckBox) view(tab, "cb_agree_pro_jy")).setChecked(true);
+        ((CheckBox) view(tab, "cb_auto_login_jy")).setChecked(true);
+        view(tab, "tv_login_submit_jy").performClick();
+        waitFor(() -> game.events.contains("onLoginSuc " + game.sid) && FloatWindowManager.hasShowFloatView()
+                && GameService.currentUser != null && game.sid.equals(GameService.currentUser.getSid()));
+        return game.sid;
     }
 
     /** Starts the activity that {@code from} asked for (Robolectric only records it). */

@@ -1,15 +1,12 @@
 package jy.sdk.gamesdk;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,27 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 (after login), 14 (heartbeat), 17 (notices) and 18 (logout), and the heartbeat and badge rules. */
 public class AfterLoginJobsTest extends GameTestBase {
-
-    /** Logs a new account in on the account tab with auto login on; a real-named one opens no account centre. */
-    static String login(GameActivity game, Activity loginScreen, boolean realName) {
-        String name = "al" + (10000000 + System.nanoTime() % 90000000);
-        server.addAccount(name, "pw1357");
-        if (realName) {
-            server.markRealName(name);
-        }
-        Fragment main = fragment(loginScreen, "LoginMainFragment");
-        view(main.getView(), "jy_game_sdk_account_login_btn").performClick();
-        idle();
-        View tab = main.getChildFragmentManager().findFragmentByTag("tag").getView();
-        ((EditText) view(tab, "et_accountlogin_account_jy")).setText(name);
-        ((EditText) view(tab, "et_accountlogin_pw_jy")).setText("pw1357");
-        ((CheckBox) view(tab, "cb_agree_pro_jy")).setChecked(true);
-        ((CheckBox) view(tab, "cb_auto_login_jy")).setChecked(true);
-        view(tab, "tv_login_submit_jy").performClick();
-        waitFor(() -> game.events.contains("onLoginSuc " + game.sid) && FloatWindowManager.hasShowFloatView()
-                && game.sid.equals(GameService.currentUser.getSid()));
-        return game.sid;
-    }
 
     static ViewGroup floatButton() throws Exception {
         return (ViewGroup) get(FloatWindowManager.class, null, "mFloatLayout");
@@ -114,7 +90,7 @@ public class AfterLoginJobsTest extends GameTestBase {
         } finally {
             server.setInitNotice(1301, 1, "", 0, "");
         }
-        login(game, openLogin(game), false);
+        loginAccount(game, false);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertTrue(NoticeMarqueeView.isShowing);
         assertTrue(FloatWindowManager.hasShowFloatView());
@@ -126,7 +102,7 @@ public class AfterLoginJobsTest extends GameTestBase {
     @Test
     public void heartbeatEveryHtMinutesShowsNoticesBadgeAndReportsAnEndedSession() throws Exception {
         GameActivity game = startGame();
-        String sid = login(game, openLogin(game), true);
+        String sid = loginAccount(game, true);
         TextView dot = view(floatButton(), "jy_float_dot");
         server.queueNotice(1401, 1, "今晚八点维护", 0, "");
         later(Duration.ofSeconds(59));
@@ -152,7 +128,7 @@ public class AfterLoginJobsTest extends GameTestBase {
         beat();
         assertFalse("not logged in: stops", htPending());
 
-        login(game, openLogin(game), true);
+        loginAccount(game, true);
         AtomicReference<String> reply = new AtomicReference<>();
         AtomicInteger calls = new AtomicInteger();
         HttpServer script = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -191,7 +167,7 @@ public class AfterLoginJobsTest extends GameTestBase {
     @Test
     public void badgeHidesWithNoneShowsNewCountWithTipsAndOldCountWithout() throws Exception {
         GameActivity game = startGame();
-        login(game, openLogin(game), true);
+        loginAccount(game, true);
         readAllNotices();
         TextView dot = view(floatButton(), "jy_float_dot");
         View tips = view(floatButton(), "jy_float_tips");
@@ -218,7 +194,7 @@ public class AfterLoginJobsTest extends GameTestBase {
     @Test
     public void noticesShowByTypeAndAClickOpensTheCentreAndTellsTheServer() throws Exception {
         GameActivity game = startGame();
-        login(game, openLogin(game), true);
+        loginAccount(game, true);
         server.queueNotice(1701, 1, "双倍经验活动", 1, "act1701");
         beat();
         waitFor(() -> NoticeMarqueeView.isShowing);
@@ -256,7 +232,7 @@ public class AfterLoginJobsTest extends GameTestBase {
     @Test
     public void logoutReportsToGameRemovesFloatStopsHeartbeatAndNextLoginShowsMainScreen() throws Exception {
         GameActivity game = startGame();
-        login(game, openLogin(game), true);
+        loginAccount(game, true);
         game.logout(true);
         assertTrue(game.events.contains("onLogout true"));
         idle();

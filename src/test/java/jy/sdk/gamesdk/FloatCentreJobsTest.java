@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static jy.sdk.gamesdk.AfterLoginJobsTest.floatButton;
-import static jy.sdk.gamesdk.AfterLoginJobsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +78,7 @@ public class FloatCentreJobsTest extends GameTestBase {
     @Test
     public void floatButtonDragsDocksToNearerSideHalfHidesAndTapOpensCentre() throws Exception {
         GameActivity game = startGame();
-        login(game, openLogin(game), true);
+        loginAccount(game, true);
         View button = floatButton();
         ImageView logo = view(button, "float_id");
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();
@@ -112,7 +111,7 @@ public class FloatCentreJobsTest extends GameTestBase {
     @Test
     public void accountCentreLoadsBuoyPageAndItsBridgeCallsWork() throws Exception {
         GameActivity game = startGame();
-        String sid = login(game, openLogin(game), false);
+        String sid = loginAccount(game, false);
         game.submitData(3, 12);
         WebView web = openCentre(game);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -147,7 +146,7 @@ public class FloatCentreJobsTest extends GameTestBase {
     @Test
     public void accountCentreOffersPhotoChooserAndHandsPayLinksToTheirApps() throws Exception {
         GameActivity game = startGame();
-        login(game, openLogin(game), false);
+        loginAccount(game, false);
         WebView web = openCentre(game);
         ShadowActivity centre = shadowOf((Activity) web.getContext());
         AtomicReference<Uri[]> chosen = new AtomicReference<>();

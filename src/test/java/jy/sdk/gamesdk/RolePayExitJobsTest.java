@@ -3,8 +3,6 @@ package jy.sdk.gamesdk;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Handler;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -39,26 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 19 (role report), 20 (pay) and 21 (exit), and the rules they rest on. */
 public class RolePayExitJobsTest extends GameTestBase {
 
-    /** Logs a new account in through the account tab; a real-named account opens no account centre. */
-    private String login(GameActivity game, boolean realName) {
-        String name = String.format("u%08d", System.nanoTime() % 100000000);
-        server.addAccount(name, "pw2468");
-        if (realName) {
-            server.markRealName(name);
-        }
-        Fragment main = fragment(openLogin(game), "LoginMainFragment");
-        view(main.getView(), "jy_game_sdk_account_login_btn").performClick();
-        idle();
-        Fragment tab = main.getChildFragmentManager().findFragmentByTag("tag");
-        ((EditText) view(tab.getView(), "et_accountlogin_account_jy")).setText(name);
-        ((EditText) view(tab.getView(), "et_accountlogin_pw_jy")).setText("pw2468");
-        ((CheckBox) view(tab.getView(), "cb_agree_pro_jy")).setChecked(true);
-        view(tab.getView(), "tv_login_submit_jy").performClick();
-        waitFor(() -> game.events.contains("onLoginSuc " + game.sid) && GameService.currentUser != null
-                && game.sid.equals(GameService.currentUser.getSid()));
-        return game.sid;
-    }
-
     private Map<String, String> rolesByLevel(String sid) {
         Map<String, String> found = new HashMap<>();
         for (Map<String, String> role : server.roles()) {
@@ -72,7 +50,7 @@ public class RolePayExitJobsTest extends GameTestBase {
     @Test
     public void roleReportIsSentAndShownInAccountCentre() throws Exception {
         GameActivity game = startGame();
-        String sid = login(game, false);
+        String sid = loginAccount(game, false);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         AccountActivity centre = startNext(game);
 
@@ -88,7 +66,7 @@ public class RolePayExitJobsTest extends GameTestBase {
     @Test
     public void roleReportMapsTypesAndSkipsOthers() {
         GameActivity game = startGame();
-        String sid = login(game, true);
+        String sid = loginAccount(game, true);
 
         game.submitData(1, 11);
         game.submitData(5, 15);
@@ -122,7 +100,7 @@ public class RolePayExitJobsTest extends GameTestBase {
     @Test
     public void payReportsPaidOrderAfterPageCloses() throws Exception {
         GameActivity game = startGame();
-        login(game, true);
+        loginAccount(game, true);
         String order = "paid" + System.nanoTime();
 
         ActivityController<PayActivity> page = pay(game, order);
@@ -151,7 +129,7 @@ public class RolePayExitJobsTest extends GameTestBase {
         game.pay("nologin" + System.nanoTime(), 600, "60钻石");
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        login(game, true);
+        loginAccount(game, true);
         assertEquals(3, InitInfo.querySum);
         String cancelled = "cancel" + System.nanoTime();
         ActivityController<PayActivity> page = pay(game, cancelled);
@@ -182,7 +160,7 @@ public class RolePayExitJobsTest extends GameTestBase {
     @Test
     public void exitShowsAdOpensGiftAndClearsState() {
         GameActivity game = startGame();
-        login(game, true);
+        loginAccount(game, true);
         assertTrue(FloatWindowManager.hasShowFloatView());
 
         Fragment dialog = exitDialog(game);
@@ -207,7 +185,7 @@ public class RolePayExitJobsTest extends GameTestBase {
         idle();
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        login(game, true);
+        loginAccount(game, true);
         view(exitDialog(game).getView(), "tv_introduction").performClick();
         assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra("url").contains("indexType=5&"));
     }

@@ -1,11 +1,8 @@
 package jy.sdk.gamesdk.utils;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,18 +33,8 @@ public class SpreadJobsTest extends GameTestBase {
     /** A new account logged in through the account tab, with the account centre the SDK opens for it. */
     private AccountActivity accountCentre() {
         GameActivity game = startGame();
-        String name = String.format("s%08d", System.nanoTime() % 100000000);
-        server.addAccount(name, "pw2468");
-        Fragment main = fragment(openLogin(game), "LoginMainFragment");
-        view(main.getView(), "jy_game_sdk_account_login_btn").performClick();
-        idle();
-        Fragment tab = main.getChildFragmentManager().findFragmentByTag("tag");
-        ((EditText) view(tab.getView(), "et_accountlogin_account_jy")).setText(name);
-        ((EditText) view(tab.getView(), "et_accountlogin_pw_jy")).setText("pw2468");
-        ((CheckBox) view(tab.getView(), "cb_agree_pro_jy")).setChecked(true);
-        view(tab.getView(), "tv_login_submit_jy").performClick();
-        waitFor(() -> game.events.contains("onLoginSuc " + game.sid) && GameService.currentUser != null
-                && game.sid.equals(GameService.currentUser.getSid()) && shadowOf(game).peekNextStartedActivity() != null);
+        loginAccount(game, false);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         return startNext(game);
     }
 
