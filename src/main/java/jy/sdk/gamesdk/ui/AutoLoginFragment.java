@@ -155,11 +155,11 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         return;
                     }
 
-                    LoginActivity.onLoginSuc(sid);
                     // Read on the callback thread after the delays, so the fragment's arguments
                     // must still be attached when the response arrives.
                     boolean nextAuto = getArguments().getBoolean("nextAuto");
                     GameService.syncUser(mActivity, phone, "", sid, nextAuto);
+                    LoginActivity.onLoginSuc(sid);
 
                     dismiss(-1);
                 } catch (Exception e) {
@@ -217,9 +217,9 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         return;
                     }
 
-                    LoginActivity.onLoginSuc(sid);
                     boolean nextAuto = getArguments().getBoolean("nextAuto");
                     GameService.syncUser(mActivity, userName, password, sid, nextAuto);
+                    LoginActivity.onLoginSuc(sid);
                     dismiss(-1);
                 } catch (Exception e) {
                     UIUtil.toastShortOnMain(mActivity, "error:" + e.getMessage());
@@ -317,9 +317,9 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         }
 
                         LoginActivity.onReg("游戏中心App");
-                        LoginActivity.onLoginSuc(sid);
                         // nextAuto is fixed to false for app-token logins.
                         GameService.syncUser(mActivity, userName, password, sid, false);
+                        LoginActivity.onLoginSuc(sid);
                         ApiClient.getInstance().sdkDataUpload(mActivity, new DataInfo(3, 7, userName, mActivity.getPackageName()));
                         SpUtil.setBoolean(mActivity, "use_app_token", false);
                         dismiss(-1);
@@ -379,11 +379,11 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         return;
                     }
 
-                    LoginActivity.onLoginSuc(sidback);
                     String uname = SpUtil.getString(mActivity, "last_sid_username", "");
 
                     // Always marks the user for the next automatic login.
                     GameService.syncUser(mActivity, uname, "", sidback, true);
+                    LoginActivity.onLoginSuc(sidback);
                     dismiss(-1);
                 } catch (Exception e) {
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -38,6 +39,8 @@ import jy.sdk.gamesdk.utils.EncTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -46,12 +49,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4-12: the login screens as the example game opens them, against the server stand-in. */
 public class LoginJobsTest extends GameTestBase {
 
-    /** The game's login call; LoginActivity's listener also notes onReg among the game's events. */
+    /**
+     * The game's login call; LoginActivity's listener also notes onReg among the game's events, and a
+     * success that reaches the game before the SDK holds that sid (a game pays or reports its role right then).
+     */
     private LoginActivity login(GameActivity game) throws Exception {
         game.login();
         Field field = LoginActivity.class.getDeclaredField("loginListener");
@@ -60,6 +67,9 @@ public class LoginJobsTest extends GameTestBase {
         field.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ISdkApi.IJyLoginListener.class}, (p, m, a) -> {
             if (m.getName().equals("onReg")) {
                 game.events.add("onReg " + a[0]);
+            }
+            if (m.getName().equals("onLoginSuc") && (GameService.currentUser == null || !a[0].equals(GameService.currentUser.getSid()))) {
+                game.events.add("SDK's user not yet " + a[0]);
             }
             return m.invoke(sdk, a);
         }));
@@ -157,14 +167,27 @@ public class LoginJobsTest extends GameTestBase {
         return status[0];
     }
 
+    /** A small landscape phone: each control of the login screen can be scrolled into its window. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loginShowsPhoneAndAccountTabsAndRegistrationLinks() throws Exception {
         LoginActivity login = login(startGame());
         LoginMainFragment main = shown(login, LoginMainFragment.class);
-        assertNotNull(tab(login, LoginMainPhoneFragment.class));
-        assertNotNull(accountTab(login));
-        assertEquals(View.VISIBLE, view(main.getView(), "tv_fast_reg_game_jy").getVisibility());
-        assertEquals(View.VISIBLE, view(main.getView(), "tv_account_reg_jy").getVisibility());
+        reachable(tab(login, LoginMainPhoneFragment.class), "tv_login_submit_jy");
+        LoginMainAccountFragment account = accountTab(login);
+        reachable(account, "tv_login_submit_jy");
+        reachable(account, "tv_forget_pw_jy");
+        reachable(main, "tv_fast_reg_game_jy");
+        reachable(main, "tv_account_reg_jy");
+    }
+
+    private static void reachable(Fragment f, String id) {
+        View control = view(f.getView(), id);
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        idle();
+        Rect seen = new Rect();
+        assertTrue(id, control.getGlobalVisibleRect(seen) && control.getHeight() > 0 && seen.height() == control.getHeight());
     }
 
     @Test
