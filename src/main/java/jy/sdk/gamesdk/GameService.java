@@ -341,6 +341,9 @@ public class GameService extends Service {
                 int index = cursor.getColumnIndex("token");
                 token = cursor.getString(index);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,11 +379,12 @@ public class GameService extends Service {
             }
 
             //请求
+            final String sid = currentUser.getSid();
             ThreadManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Map<String, String> map = ApiClient.getInstance().getBaseParam(context);
-                    map.put("sid", currentUser.getSid());
+                    map.put("sid", sid);
                     StringBuilder conent = new StringBuilder();
                     conent.append("appId=").append(map.get("appId")).append("&");
                     conent.append("type=").append(map.get("type")).append("&");
@@ -396,6 +400,7 @@ public class GameService extends Service {
                     String res = HttpRequest.post(ApiConstants.getHt(), map);
                     if (res.startsWith("httpCode") ) {
                         FLogger.w(Global.TAG, "ht res empty "+res);
+                        startHt();
                         return;
                     }
                     if (currentUser == null || TextUtils.isEmpty(currentUser.getSid())) {
@@ -415,8 +420,8 @@ public class GameService extends Service {
                         }
                         FLogger.v(Global.TAG, "ht again...");
                         int intv = initInfo.ht * 60 * 1000;
-                        if (intv<=0) {//no ht
-                            return;
+                        if (intv<=0) {//默认
+                            intv = 1 * 60 * 1000;
                         }
                         handler.sendEmptyMessageDelayed(272, intv);
                         JSONObject data = jsonObject.optJSONObject("data");

@@ -12,7 +12,7 @@ import jy.sdk.shell.proxy.JyUserExtraData;
  * SdkApiImpl created with the singleton.
  */
 public class SdkApi implements ISdkApi {
-    private static SdkApi instance = null;
+    private static volatile SdkApi instance = null;
 
     private SdkApiImpl impl;
 

@@ -125,15 +125,17 @@ public class SdkApiImpl implements ISdkApi {
 
     @Override
     public void pay(Activity activity, JyPayParams params, IJyPayListener listener) {
-        // The order id is read before the login checks. Each early return only logs, and the
-        // listener is never called.
+        // The order id is read before the login checks. Each early return logs and tells the
+        // listener that the payment failed.
         String jyOrderId = params.getJyOrder().getMsg();
         if (null == GameService.currentUser) {
             Log.e("jy_sdk", "currentUser is null");
+            listener.onPayFail("currentUser is null");
             return;
         }
         if (TextUtils.isEmpty(GameService.currentUser.getSid()) || TextUtils.isEmpty(jyOrderId)) {
             Log.e("jy_sdk", "sid or jyOrder is empty");
+            listener.onPayFail("sid or jyOrder is empty");
             return;
         }
         String orderUrl = ApiClient.getInstance().sdkGetOrderUrl(activity, params);

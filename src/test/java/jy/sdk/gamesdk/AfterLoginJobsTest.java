@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -135,7 +136,7 @@ public class AfterLoginJobsTest extends GameTestBase {
         script.createContext("/user/ht", ex -> {
             byte[] body = reply.get().getBytes(UTF_8);
             calls.incrementAndGet();
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(body.length == 0 ? 503 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -144,8 +145,8 @@ public class AfterLoginJobsTest extends GameTestBase {
         ApiConstants.AUTH_SERVER_URL = "http://127.0.0.1:" + script.getAddress().getPort();
         try {
             String[] replies = {"{\"status\":\"HF_HB_000\",\"msg\":\"ok\"}", "{\"status\":\"HF_HB_009\"}",
-                    "{\"status\":\"HF_HB_000\",\"data\":{\"sdkNotices\":{\"id\":1,\"notice_type\":1,\"notice_content\":\"x\"}}}"};
-            boolean[] next = {true, false, false};
+                    "{\"status\":\"HF_HB_000\",\"data\":{\"sdkNotices\":{\"id\":1,\"notice_type\":1,\"notice_content\":\"x\"}}}", ""};
+            boolean[] next = {true, false, true, true};
             for (int i = 0; i < replies.length; i++) {
                 if (i == 2) {
                     InitInfo.ht = 0;
@@ -157,7 +158,7 @@ public class AfterLoginJobsTest extends GameTestBase {
                 waitFor(() -> calls.get() == n && workers.getActiveCount() == 0);
                 assertEquals(replies[i], next[i], htPending());
             }
-            assertFalse(NoticeMarqueeView.isShowing);
+            waitFor(() -> NoticeMarqueeView.isShowing);
             assertFalse(game.events.contains("onLogout false"));
         } finally {
             script.stop(0);
@@ -203,6 +204,15 @@ public class AfterLoginJobsTest extends GameTestBase {
         assertTrue(nextCentreUrl(game).contains("indexType=6&ext=act1701"));
         waitFor(() -> clicked(1701));
 
+        server.queueNotice(1704, 1, "补偿已发放", 1, "act1704");
+        beat();
+        waitFor(() -> NoticeMarqueeView.isShowing);
+        View marquee = (View) get(NoticeMarqueeView.class, null, "noticeMarqueeView");
+        game.getWindowManager().removeViewImmediate(marquee);
+        marquee.performClick();
+        assertFalse("window already gone", NoticeMarqueeView.isShowing);
+        assertTrue(nextCentreUrl(game).contains("ext=act1704"));
+
         server.queueNotice(1702, 2, server.imageUrl("n1702"), 1, "act1702");
         beat();
         waitFor(() -> fragment(game, "NoticeImgFragment") != null);
@@ -219,6 +229,10 @@ public class AfterLoginJobsTest extends GameTestBase {
         NoticeH5Fragment h5 = fragment(game, "NoticeH5Fragment");
         WebView web = (WebView) ((ViewGroup) view(h5.getView(), "fl_content")).getChildAt(0);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/agreement?h5=1703&page=2"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.test/gift"));
+        assertEquals("https://elsewhere.test/gift", shadowOf(game).getNextStartedActivity().getDataString());
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         waitFor(() -> clicked(1703));
         NoticeH5Fragment bridge = (NoticeH5Fragment) shadowOf(web).getJavascriptInterface("android");

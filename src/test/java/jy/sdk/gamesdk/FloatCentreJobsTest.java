@@ -5,7 +5,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +37,9 @@ import jy.sdk.gamesdk.widget.JyNoticePopuwindow;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static jy.sdk.gamesdk.AfterLoginJobsTest.floatButton;
@@ -144,7 +151,7 @@ public class FloatCentreJobsTest extends GameTestBase {
     }
 
     @Test
-    public void accountCentreOffersPhotoChooserAndHandsPayLinksToTheirApps() throws Exception {
+    public void accountCentreOffersPhotoChooserAndHandsPayAndOtherSiteLinksOut() throws Exception {
         GameActivity game = startGame();
         loginAccount(game, false);
         WebView web = openCentre(game);
@@ -166,12 +173,34 @@ public class FloatCentreJobsTest extends GameTestBase {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, accepting("application/pdf"));
         assertEquals(Intent.ACTION_CHOOSER, centre.getNextStartedActivityForResult().intent.getAction());
 
-        for (String link : new String[]{"weixin://wap/pay?prepayid=wx16", "alipays://platformapi/startapp?appId=20000067"}) {
-            assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        centre.clearNextStartedActivities();
+        for (String link : new String[]{"weixin://wap/pay?prepayid=wx16", "alipays://platformapi/startapp?appId=20000067",
+                "https://elsewhere.test/gift"}) {
+            assertTrue(link, client.shouldOverrideUrlLoading(web, link));
             Intent handed = centre.getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, handed.getAction());
             assertEquals(link, handed.getDataString());
+            assertNull("opened twice", centre.getNextStartedActivity());
         }
+        assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/center?indexType=2"));
+        assertNull(centre.getNextStartedActivity());
+
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature("android.hardware.camera.any", true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.camera.app";
+        camera.activityInfo.name = "com.camera.app.Capture";
+        pm.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, accepting("image/*"));
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.getInstance().getIdResByName("jy_take_photo")).performClick();
+        Intent capture = centre.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        centre.receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertNull("cancelled photo handed to the page", chosen.get());
     }
 
     private static WebChromeClient.FileChooserParams accepting(String type) {

@@ -126,8 +126,10 @@ public class RolePayExitJobsTest extends GameTestBase {
     public void payPollingEndsOnFailedOrAfterQuerySumPendingTries() throws Exception {
         InitInfo.querySum = 1;
         GameActivity game = startGame();
-        game.pay("nologin" + System.nanoTime(), 600, "60钻石");
+        String nologin = "nologin" + System.nanoTime();
+        game.pay(nologin, 600, "60钻石");
         assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(game.events.contains("onPayFail " + nologin));
 
         loginAccount(game, true);
         assertEquals(3, InitInfo.querySum);
@@ -148,7 +150,7 @@ public class RolePayExitJobsTest extends GameTestBase {
         later(Duration.ofMillis(1500));
         waitFor(() -> game.events.contains("onPayFail " + pending));
         assertFalse(queryQueued(game));
-        assertFalse(game.events.stream().anyMatch(e -> e.startsWith("onPaySuc") || e.contains("nologin")));
+        assertFalse(game.events.stream().anyMatch(e -> e.startsWith("onPaySuc")));
     }
 
     private Fragment exitDialog(GameActivity game) {

@@ -143,6 +143,7 @@ public class AccountActivity extends Activity {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         if (e.getMessage() != null && e.getMessage().contains("No Activity found")) {
                             UIUtil.toastShortOnMain(activity, "微信未安装或者版本太低。");
@@ -157,6 +158,7 @@ public class AccountActivity extends Activity {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         if (e.getMessage() != null && e.getMessage().contains("No Activity found")) {
                             UIUtil.toastShortOnMain(activity, "支付宝未安装或者版本太低。");
@@ -167,7 +169,7 @@ public class AccountActivity extends Activity {
                         return true;
                     }
                 }
-                return false;
+                return openOtherSite(activity, AccountActivity.this.url, url);
             }
         });
         webView.addJavascriptInterface(this, "android");
@@ -188,6 +190,21 @@ public class AccountActivity extends Activity {
             return true;
         }
         return false;
+    }
+
+    /**
+     * 与首页不同站点的链接交给浏览器打开, 不在带android接口的WebView里加载
+     */
+    public static boolean openOtherSite(Context context, String home, String url) {
+        if (TextUtils.equals(Uri.parse(home).getHost(), Uri.parse(url).getHost())) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            FLogger.Ex("jy_sdk", e);
+        }
+        return true;
     }
 
 	public static void showAccountActivity(Context context, String url) {
@@ -421,7 +438,7 @@ public class AccountActivity extends Activity {
                 Uri[] uris = new Uri[1];
                 uris[0] = outTmpUri;
                 if (mWebChromeClient.uploadMessageAboveL != null) {
-                    mWebChromeClient.uploadMessageAboveL.onReceiveValue(uris);
+                    mWebChromeClient.uploadMessageAboveL.onReceiveValue(resultCode == RESULT_OK ? uris : null);
                 }
             }
         } catch (Exception e) {

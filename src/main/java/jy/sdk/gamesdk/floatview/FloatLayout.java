@@ -80,7 +80,7 @@ public class FloatLayout extends FrameLayout {
 
     private Handler timeListener = new Handler();
 
-    private CountTimeThread mCountTimeThread;
+    private volatile CountTimeThread mCountTimeThread;
 
     // Screen size is read only here, not in the two-argument constructor. Built through that one
     // alone, mScreenWidth and mScreenHeight keep any earlier value, which is zero at first.
@@ -209,6 +209,8 @@ public class FloatLayout extends FrameLayout {
                     // quick flick counts too.
                     if ((endTime - startTime) > 0.2 * 1000L) {
                         isclick = false;
+                        // ACTION_DOWN already brought the button fully back.
+                        isHiding = false;
                     } else {
                         isclick = true;
                     }
@@ -500,9 +502,9 @@ public class FloatLayout extends FrameLayout {
         }
     }
 
-    // With needListener true, a new countdown thread replaces the field. An older thread keeps
-    // looping until the shared flag clears. With false, the current thread object is stopped and
-    // any exception is caught.
+    // With needListener true, a new countdown thread replaces the field, and an older thread
+    // stops looping once it is no longer the field's. With false, the current thread object is
+    // stopped and any exception is caught.
     public void startThread() {
 
         try {
@@ -577,7 +579,7 @@ public class FloatLayout extends FrameLayout {
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            while (needListener) {
+            while (needListener && this == mCountTimeThread) {
                 if (startVisibleTime + maxVisibleTime < System.currentTimeMillis()) {
                     if (FLOAT_STATUS == FLOAT_ALL) {
                         mHandler.sendEmptyMessage(FLOAT_HALF);
@@ -600,7 +602,7 @@ public class FloatLayout extends FrameLayout {
 
     // needListener keeps the countdown looping and closeTipsListener keeps the tip timer looping.
     // Both are static and shared by every thread started.
-    private static boolean needListener = true;
+    private static volatile boolean needListener = true;
     private static boolean closeTipsListener = true;
     private static final int CLOSE_TIPSVIEW = 200;
     // Bound to the main looper, so view and window changes requested by the poller threads run on

@@ -257,11 +257,11 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
     }
 
     /**
-     * Static, so it is shared by every instance of this dialog. Each start method resets it before
-     * its request, and each success path checks it after the delay so that tapping "change
+     * Kept per dialog, so a new dialog does not reset an abandoned one. Each start method resets it
+     * before its request, and each success path checks it after the delay so that tapping "change
      * account" during that window stops the login from being reported.
      */
-    private static boolean clickSwitch = false;
+    private volatile boolean clickSwitch = false;
 
     private void startAutoLoginByAppToken() {
         try {

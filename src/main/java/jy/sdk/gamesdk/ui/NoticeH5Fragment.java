@@ -56,7 +56,7 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return super.shouldOverrideUrlLoading(view, url);
+                return AccountActivity.openOtherSite(mActivity, notice.content, url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

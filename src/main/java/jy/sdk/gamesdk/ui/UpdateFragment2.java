@@ -9,6 +9,7 @@ import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.common.utils.misc.UIUtil;
 import jy.sdk.gamesdk.update.ApkInfo;
 import jy.sdk.gamesdk.update.DownloadManager;
+import jy.sdk.gamesdk.update.UpdateManager;
 
 /**
  * Download progress dialog. Downloading starts as soon as the view is built, using the ApkInfo
@@ -46,13 +47,15 @@ public class UpdateFragment2 extends BaseDialogFragment {
 
                     @Override
                     public void onComp(boolean isSuccess, ApkInfo info, Exception e) {
-                        // On success the dialog closes. On failure it stays open with a toast and
-                        // a log line, and UpdateFragment1 creates it as non-cancelable.
+                        // On success the dialog closes. On failure it closes with a toast and a
+                        // log line, and the update prompt shows again so the user can retry.
                         if (isSuccess) {
                             dismiss();
                         } else {
                             UIUtil.toastShortOnMain(mActivity, "~更新错误");
                             FLogger.d(TAG, "error...");
+                            dismiss();
+                            new UpdateManager(mActivity, info).showUpdateDialogFragment();
                         }
                     }
                 }, true);

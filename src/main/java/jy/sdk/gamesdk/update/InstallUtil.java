@@ -42,6 +42,7 @@ public class InstallUtil {
                     @Override
                     public void permissionSuccess() {
                         Log.i(TAG, "授权成功");
+                        Jy_OPermissionActivity.listener = null;
                         //发射安装
                         installForN(activity, info);
                     }
@@ -49,6 +50,7 @@ public class InstallUtil {
                     @Override
                     public void permissionFail() {
                         Log.i(TAG, "授权失败");
+                        Jy_OPermissionActivity.listener = null;
                     }
                 };
                 Jy_OPermissionActivity.listener = listener;

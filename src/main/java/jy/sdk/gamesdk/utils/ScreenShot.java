@@ -59,7 +59,7 @@ public class ScreenShot {
                 Canvas canvas = new Canvas(saveBitmap);
                 Paint mPaint = new Paint();
 //                将需要绘制的内容绘制到画布上
-                canvas.drawBitmap(bmp, new Rect(mCutLeft, mCutTop, mCutLeft+viewWidth, mCutTop+viewHeight), new Rect(0,0,viewWidth,viewHeight), mPaint);
+                canvas.drawBitmap(bmp, new Rect(0, 0, viewWidth, viewHeight), new Rect(0,0,viewWidth,viewHeight), mPaint);
                 
                 final File dir = new File(IMAGE_DIR);
                 FLogger.d("jy_sdk", "account image dir :"+dir);
@@ -74,9 +74,12 @@ public class ScreenShot {
                 FLogger.d("jy_sdk", "fileName :"+file.getAbsolutePath());
                 
                 FileOutputStream os = new FileOutputStream(file);
-                saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                try {
+                    saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 FLogger.i("jy_sdk", "截图保存成功");
                 
                 FLogger.e("jy_sdk", file.getAbsolutePath()+"  --  "+dir.getAbsolutePath());

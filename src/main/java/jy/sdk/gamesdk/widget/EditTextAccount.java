@@ -184,7 +184,7 @@ public class EditTextAccount extends EditText implements PopupWindow.OnDismissLi
         setFocusable(false);
         setFocusableInTouchMode(false);
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(EditTextAccount.this.getWindowToken(), InputMethodManager.SHOW_FORCED);
+        inputMethodManager.hideSoftInputFromWindow(EditTextAccount.this.getWindowToken(), 0);
     }
 
     @Override

@@ -258,8 +258,9 @@ public class NoticeMarqueeView extends TextView {
     			noticeMarqueeView = null;
     			isShowing = false;
 			} catch (Exception e) {
-				// The static reference is dropped even when removal throws.
+				// The static reference and the showing flag are dropped even when removal throws.
 				noticeMarqueeView = null;
+				isShowing = false;
 				e.printStackTrace();
 			}
         }

@@ -10,17 +10,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +40,7 @@ import jy.sdk.gamesdk.db.UserDbUtils;
 import jy.sdk.gamesdk.entity.InitInfo;
 import jy.sdk.gamesdk.entity.UserInfo;
 import jy.sdk.gamesdk.utils.EncTool;
+import jy.sdk.gamesdk.utils.ScreenShot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -312,6 +318,28 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "jy_info/jy_accounts_img").list().length);
         assertEquals(Arrays.asList("initSuc", "onReg fast", "onLoginSuc"), events(game, 3));
         assertEquals(name, server.accountOf(game.sid));
+    }
+
+    /** The album image holds the view itself, wherever the view sits in its parent. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenShotSavesTheViewItselfWhereverItSitsInItsParent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        View shot = new View(activity);
+        shot.setBackgroundColor(Color.BLUE);
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(60, 40);
+        at.setMargins(30, 20, 0, 0);
+        parent.addView(shot, at);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 200);
+
+        new ScreenShot(activity).viewShot(shot, "offset.png");
+        byte[] png = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "jy_info/jy_accounts_img/offset.png").toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(60, saved.getWidth());
+        assertEquals(Color.BLUE, saved.getPixel(59, 39));
     }
 
     private static void register(RegisterAccountFragment reg, String name, String pw1, String pw2) {

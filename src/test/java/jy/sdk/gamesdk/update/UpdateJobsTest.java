@@ -2,11 +2,14 @@ package jy.sdk.gamesdk.update;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import jy.sdk.example.GameActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
@@ -82,21 +86,56 @@ public class UpdateJobsTest extends GameTestBase {
     }
 
     @Test
-    public void upToDateLocalApkInstallsWithoutDownloadAfterInstallPermission() throws Exception {
+    public void failedDownloadClosesProgressAndOffersTheUpdateAgain() throws Exception {
+        String url = server.baseUrl() + "/missing/update_fail3.apk";
+        GameActivity game = startAndUpdate(url);
+        assertNotNull("no download dialog", fragment(game, "UpdateFragment1"));
+        assertNull(fragment(game, "UpdateManager"));
+
+        assertEquals("browser download", url, nextStarted(game).getDataString());
+        waitFor(() -> fragment(game, "UpdateFragment1") == null && fragment(game, "UpdateManager") != null);
+    }
+
+    /** An up-to-date local package for this url, and the game started with its update dialog, "update now" clicked. */
+    private GameActivity startWithLocalApk(String url, String name) throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
-        String url = server.apkUrl("update_local3");
         File apk = new File(app.getExternalFilesDir("upload"), MD5Provider.md5string(url) + ".apk");
-        Files.write(apk.toPath(), server.apk("update_local3"));
+        Files.write(apk.toPath(), server.apk(name));
         PackageInfo local = new PackageInfo();
         local.versionCode = 2;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), local);
-
         GameActivity game = startAndUpdate(url);
         assertNull("downloading", fragment(game, "UpdateFragment1"));
+        return game;
+    }
+
+    @Test
+    public void upToDateLocalApkInstallsWithoutDownloadAfterInstallPermission() throws Exception {
+        String url = server.apkUrl("update_local3");
+        GameActivity game = startWithLocalApk(url, "update_local3");
         Jy_OPermissionActivity permission = startNext(game);
         shadowOf(app).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
         permission.onRequestPermissionsResult(Jy_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE,
                 new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertInstall(shadowOf(game).getNextStartedActivity(), MD5Provider.md5string(url));
+        assertTrue(permission.isFinishing());
+    }
+
+    @Test
+    public void installPermissionTurnedOnInSettingsInstallsThoughSettingsGiveNoResult() throws Exception {
+        String url = server.apkUrl("update_settings3");
+        GameActivity game = startWithLocalApk(url, "update_settings3");
+        Jy_OPermissionActivity permission = startNext(game);
+        permission.onRequestPermissionsResult(Jy_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE,
+                new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(permission).getNextStartedActivityForResult();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(permission).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(permission).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertInstall(shadowOf(game).getNextStartedActivity(), MD5Provider.md5string(url));
         assertTrue(permission.isFinishing());
     }
