@@ -103,8 +103,8 @@ public class AccountActivity extends Activity {
 
     @SuppressLint("NewApi")
     private void initView() {
-        fl_content = (FrameLayout) findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
-        root_keyboard = (KeyboardLayout) findViewById(ResUtils.getInstance().getIdResByName("root_keyboard"));
+        fl_content = findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
+        root_keyboard = findViewById(ResUtils.getInstance().getIdResByName("root_keyboard"));
         root_keyboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class PayActivity extends Activity {
                 finish();
             }
         });
-        FrameLayout fl_content = (FrameLayout) findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
+        FrameLayout fl_content = findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
         ViewGroup.LayoutParams layoutParams = fl_content.getLayoutParams();
         if (UIUtil.isOritationVertical(this)) {
             layoutParams.width = UIUtil.getScreenWidth(this) * 6 / 7;

@@ -105,13 +105,13 @@ public class FloatLayout extends FrameLayout {
         mWindowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(ResUtils.getInstance().getLayoutResByName("jy_layout_floatview"), this);
-        mFloatView = (ImageView) findViewById(ResUtils.getInstance().getIdResByName("float_id"));
+        mFloatView = findViewById(ResUtils.getInstance().getIdResByName("float_id"));
         InitInfo initInfo = GameService.initInfo;
         JyImageUtil.build(context).bindBitmap(InitInfo.logoUrl
                 , mFloatView, null);
 
-        mRedChot = (TextView) findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
-        tipsTv = (TextView) findViewById(ResUtils.getInstance().getIdResByName("jy_float_tips"));
+        mRedChot = findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
+        tipsTv = findViewById(ResUtils.getInstance().getIdResByName("jy_float_tips"));
 
         needListener = true;
         isHiding = false;

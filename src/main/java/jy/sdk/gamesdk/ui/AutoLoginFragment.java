@@ -44,8 +44,8 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
         tv_login_auto_change_account = rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_auto_change_account"));
         tv_login_auto_change_account.setOnClickListener(this);
 
-        tv_login_msg = (TextView) rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_msg"));
-        tv_login_auto_username = (TextView) rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_auto_username"));
+        tv_login_msg = rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_msg"));
+        tv_login_auto_username = rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_auto_username"));
 
         setFragmentDismissListener(autoLoginFragmentDisMissListener);
         // A missing "type" falls back to sid auto-login. A value outside the four constants starts

@@ -58,14 +58,14 @@ public class ExitDialogFragment extends BaseDialogFragment implements View.OnCli
         View logo = view.findViewById(ResUtils.getInstance().getIdResByName("iv_exit_logo"));
         JyImageUtil.build(mActivity).bindBitmap(InitInfo.logoUrl, (ImageView) logo, null);
 
-        iv_ad = (ImageView) view.findViewById(ResUtils.getInstance().getIdResByName("iv_ad"));
+        iv_ad = view.findViewById(ResUtils.getInstance().getIdResByName("iv_ad"));
         iv_ad.setOnClickListener(this);
 
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_gift")).setOnClickListener(this);
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_introduction")).setOnClickListener(this);
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_exit")).setOnClickListener(this);
 
-        TextView titleView = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_exit_title"));
+        TextView titleView = view.findViewById(ResUtils.getInstance().getIdResByName("tv_exit_title"));
         // Plain string concatenation, so a null sdkTopicName shows up as the text "null" in front
         // of the suffix.
         titleView.setText(InitInfo.sdkTopicName + "游戏中心");

@@ -32,17 +32,17 @@ public class FastRegFragment extends BaseDialogFragment implements View.OnClickL
 		view.findViewById(ResUtils.getInstance().getIdResByName("tv_cancel")).setOnClickListener(this);
 		view.findViewById(ResUtils.getInstance().getIdResByName("tv_store_image")).setOnClickListener(this);
 
-		TextView tv_account_pre = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_account_pre"));
+		TextView tv_account_pre = view.findViewById(ResUtils.getInstance().getIdResByName("tv_account_pre"));
 		tv_account_pre.setText("您的" + InitInfo.sdkTopicName + "账号是:");
 
-		TextView tv_password_pre = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_password_pre"));
+		TextView tv_password_pre = view.findViewById(ResUtils.getInstance().getIdResByName("tv_password_pre"));
 		tv_password_pre.setText("您的" + InitInfo.sdkTopicName + "密码是:");
 
-		TextView tv_fast_username = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_fast_username"));
+		TextView tv_fast_username = view.findViewById(ResUtils.getInstance().getIdResByName("tv_fast_username"));
 		// The caller must pass arguments with "name", "pwd" and "sid", or these lookups fail.
 		tv_fast_username.setText(getArguments().getString("name"));
 
-		TextView tv_fast_password = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_fast_password"));
+		TextView tv_fast_password = view.findViewById(ResUtils.getInstance().getIdResByName("tv_fast_password"));
 		tv_fast_password.setText(getArguments().getString("pwd"));
 
 		// Runs on every dismiss, whether cancelled or after saving. It reports the fast

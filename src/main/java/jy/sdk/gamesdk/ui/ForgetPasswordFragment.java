@@ -39,16 +39,16 @@ public class ForgetPasswordFragment extends BaseDialogFragment implements View.O
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_next_step")).setOnClickListener(this);
 
         ((TextView) view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"))).setText("忘记密码");
-        btn_time_down = (CountDownTimerButton) view.findViewById(ResUtils.getInstance().getIdResByName("btn_time_down"));
+        btn_time_down = view.findViewById(ResUtils.getInstance().getIdResByName("btn_time_down"));
         btn_time_down.setOnClickListener(this);
 
-        tv_next_step = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_next_step"));
+        tv_next_step = view.findViewById(ResUtils.getInstance().getIdResByName("tv_next_step"));
         tv_next_step.setOnClickListener(this);
 
-        et_sms_verify = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_sms_verify"));
-        et_phone_number = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_phone_number"));
+        et_sms_verify = view.findViewById(ResUtils.getInstance().getIdResByName("et_sms_verify"));
+        et_phone_number = view.findViewById(ResUtils.getInstance().getIdResByName("et_phone_number"));
 
-        tv_kefuqq = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_find_tips"));
+        tv_kefuqq = view.findViewById(ResUtils.getInstance().getIdResByName("tv_find_tips"));
 
         // The configured tip takes priority over the QQ line. If both are empty, the layout's own
         // text stays.

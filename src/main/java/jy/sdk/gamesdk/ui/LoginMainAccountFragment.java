@@ -53,26 +53,26 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
 
     @Override
     public void initView(View rootView) {
-        tv_login_submit_jy = (TextView) rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_submit_jy"));
+        tv_login_submit_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_login_submit_jy"));
         tv_login_submit_jy.setOnClickListener(this);
 
-        cb_auto_login_jy = (CheckBox) rootView.findViewById(ResUtils.getInstance().getIdResByName("cb_auto_login_jy"));
+        cb_auto_login_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("cb_auto_login_jy"));
         // The auto-login box starts from the saved "auto_login_check" flag.
         cb_auto_login_jy.setChecked(SpUtil.getBoolean(mActivity, "auto_login_check"));
         rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_autologin")).setOnClickListener(this);
 
         rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_agreepro")).setOnClickListener(this);
-        cb_agree_pro_jy = (CheckBox) rootView.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
+        cb_agree_pro_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
 
         tv_forget_pw_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_forget_pw_jy"));
         tv_forget_pw_jy.setOnClickListener(this);
 
-        tv_protocal_jy = (TextView) rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_protocal_jy"));
+        tv_protocal_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("tv_protocal_jy"));
         tv_protocal_jy.setText("《"+ GameService.initInfo.sdkTopicName + "用户协议》");
         tv_protocal_jy.setOnClickListener(this);
-        et_accountlogin_pw_jy = (EditText) rootView.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_pw_jy"));
+        et_accountlogin_pw_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_pw_jy"));
 
-        et_accountlogin_account_jy = (EditTextAccount) rootView.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_account_jy"));
+        et_accountlogin_account_jy = rootView.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_account_jy"));
         et_accountlogin_account_jy.setHint(GameService.initInfo.sdkTopicName + "账号/手机号");
 
         initAccountStatus();

@@ -26,7 +26,7 @@ public class NoticeImgFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public void initView(View view) {
         notice = (Notice) getArguments().getSerializable("notice");
-        ImageView iv_notice_img = (ImageView) view.findViewById(ResUtils.getInstance().getIdResByName("iv_notice_img"));
+        ImageView iv_notice_img = view.findViewById(ResUtils.getInstance().getIdResByName("iv_notice_img"));
         iv_notice_img.setOnClickListener(this);
         JyImageUtil.build(mActivity).bindBitmap(notice.content, iv_notice_img, null);
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_close")).setOnClickListener(this);

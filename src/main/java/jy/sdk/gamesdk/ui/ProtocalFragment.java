@@ -26,7 +26,7 @@ public class ProtocalFragment extends BaseDialogFragment implements View.OnClick
     @Override
     public void initView(View view) {
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_close")).setOnClickListener(this);
-        FrameLayout fl_content = (FrameLayout) view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
+        FrameLayout fl_content = view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
         webView = new MyWebView(mActivity);
         webView.setWebViewClient(new WebViewClient());
         fl_content.addView(webView);

@@ -38,14 +38,14 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
      */
     @Override
     public void initView(View view) {
-        TextView titleView = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
+        TextView titleView = view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
         titleView.setText(InitInfo.sdkTopicName + "账号注册");
-        tv_verifycode = (JyVerifyView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_verifycode"));
+        tv_verifycode = view.findViewById(ResUtils.getInstance().getIdResByName("tv_verifycode"));
 
-        jy_register_account_tips = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("jy_register_account_tips"));
-        et_username = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_username"));
-        et_password1 = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_password1"));
-        et_password2 = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_password2"));
+        jy_register_account_tips = view.findViewById(ResUtils.getInstance().getIdResByName("jy_register_account_tips"));
+        et_username = view.findViewById(ResUtils.getInstance().getIdResByName("et_username"));
+        et_password1 = view.findViewById(ResUtils.getInstance().getIdResByName("et_password1"));
+        et_password2 = view.findViewById(ResUtils.getInstance().getIdResByName("et_password2"));
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_agreepro")).setOnClickListener(this);
         rl_title_back_jy = view.findViewById(ResUtils.getInstance().getIdResByName("rl_title_back_jy"));
         rl_title_back_jy.setOnClickListener(this);
@@ -53,10 +53,10 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
         tv_reg_submit = view.findViewById(ResUtils.getInstance().getIdResByName("tv_reg_submit"));
 
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_reg_submit")).setOnClickListener(this);
-        cb_agree_pro_jy = (CheckBox) view.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
+        cb_agree_pro_jy = view.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
 
 
-        TextView tv_protocal_jy = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_protocal_jy"));
+        TextView tv_protocal_jy = view.findViewById(ResUtils.getInstance().getIdResByName("tv_protocal_jy"));
         tv_protocal_jy.setText("《" + InitInfo.sdkTopicName + "用户协议》");
         tv_protocal_jy.setOnClickListener(this);
 

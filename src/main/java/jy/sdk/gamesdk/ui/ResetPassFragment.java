@@ -74,10 +74,10 @@ public class ResetPassFragment extends BaseDialogFragment implements View.OnClic
                 .setOnClickListener(this);
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_reset_submit"))
                 .setOnClickListener(this);
-        TextView titleView = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
+        TextView titleView = view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
         titleView.setText("设置新密码");
-        et_password1 = (EditTextPassword) view.findViewById(ResUtils.getInstance().getIdResByName("et_password1"));
-        et_password2 = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_password2"));
+        et_password1 = view.findViewById(ResUtils.getInstance().getIdResByName("et_password1"));
+        et_password2 = view.findViewById(ResUtils.getInstance().getIdResByName("et_password2"));
         // Mirrors the first field's eye toggle onto the confirm field, so both are hidden or shown
         // together.
         et_password1.setEyeChangeListener(new EditTextPassword.EyeChangeListener() {

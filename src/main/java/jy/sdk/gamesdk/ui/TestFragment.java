@@ -19,7 +19,7 @@ public class TestFragment extends BaseDialogFragment implements View.OnClickList
     @Override
     public void initView(View view) {
 
-        texss = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("user_et"));
+        texss = view.findViewById(ResUtils.getInstance().getIdResByName("user_et"));
         view.findViewById(ResUtils.getInstance().getIdResByName("history_account_iv")).setOnClickListener(this);
     }
 

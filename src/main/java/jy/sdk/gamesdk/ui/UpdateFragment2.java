@@ -25,8 +25,8 @@ public class UpdateFragment2 extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        final TextView tv_update_tip = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_tip"));
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(ResUtils.getInstance().getIdResByName("pb_update_progress"));
+        final TextView tv_update_tip = view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_tip"));
+        final ProgressBar progressBar = view.findViewById(ResUtils.getInstance().getIdResByName("pb_update_progress"));
 
         ApkInfo info = (ApkInfo) getArguments().getSerializable("apkInfo");
              /* 下载应用 */
