@@ -423,7 +423,7 @@ public class GameService extends Service {
                         if (intv<=0) {//默认
                             intv = 1 * 60 * 1000;
                         }
-                        handler.sendEmptyMessageDelayed(272, intv);
+                        handler.sendEmptyMessageDelayed(HT, intv);
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {//公告信息
                             JSONObject noticeObj = data.optJSONObject("sdkNotices");

@@ -71,7 +71,7 @@ public class AccountActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT == 26 && getApplicationInfo().targetSdkVersion > 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O) {
             // orientation is left unchanged on API 26 when targetSdk is above 26
         } else {
             setRequestedOrientation(Global.GAME_ORITATION);
@@ -184,7 +184,7 @@ public class AccountActivity extends Activity {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT > 23
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 && url.contains("platformapi")
                 && url.contains("startapp")) {
             return true;
@@ -272,7 +272,7 @@ public class AccountActivity extends Activity {
                     FLogger.d(TAG, "delete...");
                     tmpFile.delete();
                 }
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutTmpUri(tmpImgPath));
                     startActivityForResult(takePictureIntent, FILE_CAMERA_RESULT_CODE);
                 } else {
@@ -331,7 +331,7 @@ public class AccountActivity extends Activity {
         public Uri getOutTmpUri(String tmpImgPath) {
 			Uri tmpOutTmpUri = null;
             File fullpath = new File(tmpImgPath);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 tmpOutTmpUri = Uri.fromFile(fullpath);
             } else {
                 tmpOutTmpUri = JyFileProvider.getUriForFile(activity,
@@ -420,7 +420,7 @@ public class AccountActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-            if (requestCode == 128) {
+            if (requestCode == MyWebChromeClient.FILE_CHOOSER_RESULT_CODE) {
                 if (null == mWebChromeClient.uploadMessage && null == mWebChromeClient.uploadMessageAboveL) {
                     return;
                 }
@@ -432,7 +432,7 @@ public class AccountActivity extends Activity {
                     mWebChromeClient.uploadMessage.onReceiveValue(result);
                     mWebChromeClient.uploadMessage = null;
                 }
-            } else if (requestCode == 129) {
+            } else if (requestCode == MyWebChromeClient.FILE_CAMERA_RESULT_CODE) {
                 // 拍照结果的uri
                 Uri outTmpUri = mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath);
                 Uri[] uris = new Uri[1];
@@ -647,7 +647,7 @@ public class AccountActivity extends Activity {
 
     @JavascriptInterface
     public String sdkVersion() {
-        return "3.0.8";
+        return Global.SDK_VERSION;
     }
 
     @JavascriptInterface

@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!(Build.VERSION.SDK_INT == 26 && getApplicationInfo().targetSdkVersion > 26)) {
+        if (!(Build.VERSION.SDK_INT == Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O)) {
             setRequestedOrientation(Global.GAME_ORITATION);
         }
 

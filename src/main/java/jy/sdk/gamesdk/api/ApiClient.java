@@ -53,7 +53,7 @@ public class ApiClient {
         param.put("mac", PhoneInfo.getInstance(context).mac);
         param.put("ip", "");
         param.put("platformType", "2");
-        param.put("version", "3.0.8");
+        param.put("version", Global.SDK_VERSION);
         param.put("imei", PhoneInfo.getInstance(context).IMEI);
         param.put("type", "4");
         param.put("appId", Global.APP_ID);
@@ -585,7 +585,7 @@ public class ApiClient {
         paramStr.append("serverId=").append(jyPayParams.getServerId()).append("&");
         paramStr.append("roleId=").append(jyPayParams.getRoleId()).append("&");
         paramStr.append("type=").append("4").append("&");
-        paramStr.append("version=").append("3.0.8").append("&");
+        paramStr.append("version=").append(Global.SDK_VERSION).append("&");
         paramStr.append("ip=").append("").append("&");
         paramStr.append("mac=").append(PhoneInfo.getInstance(activity).mac).append("&");
         paramStr.append("imei=").append(PhoneInfo.getInstance(activity).IMEI).append("&");
@@ -633,7 +633,7 @@ public class ApiClient {
         paramStr.append("model=").append(PhoneInfo.model).append("&");
         paramStr.append("androidLevel=").append(PhoneInfo.getInstance(activity).androidLevel).append("&");
         paramStr.append("androidVersion=").append(PhoneInfo.getInstance(activity).androidVersion).append("&");
-        paramStr.append("version=").append("3.0.8");
+        paramStr.append("version=").append(Global.SDK_VERSION);
         return paramStr.toString();
     }
 

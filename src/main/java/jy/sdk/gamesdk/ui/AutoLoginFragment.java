@@ -80,10 +80,10 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                 mActivity.finish();
             } else if (type == -2) {
                 LoginActivity loginActivity = (LoginActivity) mActivity;
-                loginActivity.showLoginMainFragment(2);
+                loginActivity.showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
             } else if (type == TYPE_CLOSE_CURRENT_CHECK_PHONE) {
                 LoginActivity loginActivity = (LoginActivity) mActivity;
-                loginActivity.showLoginMainFragment(1, mPhone);
+                loginActivity.showLoginMainFragment(LoginMainFragment.CHECK_PHONE, mPhone);
             }
         }
     };

@@ -267,7 +267,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         LoginActivity mActivity0 = (LoginActivity)mActivity;
         // Name and password are joined with "&" into one string, and the auto-login fragment
         // receives it with type 4.
-        mActivity0.showAutoLoginFragment(4, username+"&"+password, cb_auto_login_jy.isChecked());
+        mActivity0.showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_ACCOUNT, username+"&"+password, cb_auto_login_jy.isChecked());
     }
 
     /**

@@ -150,7 +150,7 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
         BaseDialogFragment parentFragment = (BaseDialogFragment) getParentFragment();
         parentFragment.dismiss(-2);
         LoginActivity activity = (LoginActivity) mActivity;
-        activity.showAutoLoginFragment(3, phone + "&" + vcodeInput, cb_auto_login_jy.isChecked());
+        activity.showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_PHONE, phone + "&" + vcodeInput, cb_auto_login_jy.isChecked());
     }
 
 

@@ -81,7 +81,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
                     mActivity.finish();
                 } else {
                     LoginActivity activity = (LoginActivity) mActivity;
-                    activity.showLoginMainFragment(2);
+                    activity.showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
                 }
             }
         });

@@ -31,7 +31,7 @@ public class Jy_OPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 26) {//大于等于android 8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//大于等于android 8.0
             String[] mPermissionList = new String[]{
                     Manifest.permission.REQUEST_INSTALL_PACKAGES};
             requestPermissions(mPermissionList, INSTALL_PACKAGES_REQUESTCODE);

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 
 import jy.sdk.common.utils.misc.FLogger;
 import jy.sdk.common.utils.misc.UIUtil;
+import jy.sdk.gamesdk.Global;
 
 public class ScreenShot {
 
@@ -31,7 +32,7 @@ public class ScreenShot {
 		activity = a;
 		// Field initializers run before the constructor body, so subDir is already set here
 		// although it is declared below.
-		IMAGE_DIR = Environment.getExternalStorageDirectory() + File.separator+"jy_info"+File.separator+subDir;
+		IMAGE_DIR = Environment.getExternalStorageDirectory() + File.separator+Global.SD_DIR+File.separator+subDir;
 	}
 	
 	private  String IMAGE_DIR;

@@ -1,6 +1,7 @@
 package jy.sdk.gamesdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -59,15 +60,14 @@ public class JyNoticePopuwindow extends PopupWindow {
     }
 
     public void setShowLocation(final View parent, int x, int y) {
-        // 0000000000 is an octal literal for 0, which gives a fully transparent background.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
         update();
     }
 
     public void show(final View parent) {
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         // Shown at the top left of the parent's window, 20 px down.
         showAtLocation(parent, Gravity.NO_GRAVITY, 0, 20);
