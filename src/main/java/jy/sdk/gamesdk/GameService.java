@@ -103,7 +103,7 @@ public class GameService extends Service {
                 try {
                     initInfo = new InitInfo();
                     JSONObject info = result.getJSONObject("data");
-                    parseBody(info);
+                    parseBuoy(info);
                     parseConfig(info);
                     parseApi(info);
 
@@ -177,8 +177,7 @@ public class GameService extends Service {
                     try {
                         up = info.optString("app");
                         if (!TextUtils.isEmpty(up)) {
-                            String dep = EncTool.decryptPassword(up);
-                            initInfo.app_token_account = dep;
+                            initInfo.app_token_account = EncTool.decryptPassword(up);
                         } else {
                             FLogger.w(Global.TAG, "server apptoken res empty!");
                             SpUtil.setBoolean(context, "use_app_token", false);
@@ -196,12 +195,12 @@ public class GameService extends Service {
              * @throws JSONException
              */
             private void parseApi(JSONObject info) throws JSONException {
-                JSONArray kapiArray = info.optJSONArray("apis");
-                if (kapiArray == null) {
+                JSONArray apiArray = info.optJSONArray("apis");
+                if (apiArray == null) {
                     return;
                 }
-                for (int i = 0; i < kapiArray.length(); i++) {
-                    JSONObject jsonObject = kapiArray.getJSONObject(i);
+                for (int i = 0; i < apiArray.length(); i++) {
+                    JSONObject jsonObject = apiArray.getJSONObject(i);
                     String codeName = jsonObject.getString("CODE_NAME");
                     String codeValue = jsonObject.getString("CODE_VALUE");
                     if (TextUtils.isEmpty(codeName) || TextUtils.isEmpty(codeValue)) {
@@ -233,12 +232,12 @@ public class GameService extends Service {
              * @throws JSONException
              */
             private void parseConfig(JSONObject info) throws JSONException {
-                JSONArray kefuArray = info.optJSONArray("config");
-                if (kefuArray == null) {
+                JSONArray configArray = info.optJSONArray("config");
+                if (configArray == null) {
                     return;
                 }
-                for (int i = 0; i < kefuArray.length(); i++) {
-                    JSONObject jsonObject = kefuArray.getJSONObject(i);
+                for (int i = 0; i < configArray.length(); i++) {
+                    JSONObject jsonObject = configArray.getJSONObject(i);
                     String codeName = jsonObject.getString("CODE_NAME");
                     String codeValue = jsonObject.getString("CODE_VALUE");
                     if (TextUtils.isEmpty(codeName)) {
@@ -295,7 +294,7 @@ public class GameService extends Service {
              * @param info
              * @throws JSONException
              */
-            private void parseBody(JSONObject info) throws JSONException {
+            private void parseBuoy(JSONObject info) throws JSONException {
                 JSONArray buoyArray = info.optJSONArray("buoy");
                 if (buoyArray == null) {
                     return;
@@ -385,16 +384,16 @@ public class GameService extends Service {
                 public void run() {
                     Map<String, String> map = ApiClient.getInstance().getBaseParam(context);
                     map.put("sid", sid);
-                    StringBuilder conent = new StringBuilder();
-                    conent.append("appId=").append(map.get("appId")).append("&");
-                    conent.append("type=").append(map.get("type")).append("&");
-                    conent.append("sid=").append(map.get("sid")).append("&");
-                    conent.append("version=").append(map.get("version")).append("&");
-                    conent.append("ip=").append(map.get("ip")).append("&");
-                    conent.append("mac=").append(map.get("mac")).append("&");
-                    conent.append("imei=").append(map.get("imei"));
-                    conent.append("||").append(Global.APP_KEY);
-                    String sign = MD5Provider.md5string(conent.toString());
+                    StringBuilder content = new StringBuilder();
+                    content.append("appId=").append(map.get("appId")).append("&");
+                    content.append("type=").append(map.get("type")).append("&");
+                    content.append("sid=").append(map.get("sid")).append("&");
+                    content.append("version=").append(map.get("version")).append("&");
+                    content.append("ip=").append(map.get("ip")).append("&");
+                    content.append("mac=").append(map.get("mac")).append("&");
+                    content.append("imei=").append(map.get("imei"));
+                    content.append("||").append(Global.APP_KEY);
+                    String sign = MD5Provider.md5string(content.toString());
                     map.put("sign", sign);
                     //发送请求
                     String res = HttpRequest.post(ApiConstants.getHt(), map);
@@ -499,11 +498,11 @@ public class GameService extends Service {
         //2. sdk ht start
         startHt();
         //3. realname
-        getRealNameStatu(cpActivity, sid);
+        getRealNameStatus(cpActivity, sid);
     }
 
 
-    private static void getRealNameStatu(final Activity cpActivity, String sid) {
+    private static void getRealNameStatus(final Activity cpActivity, String sid) {
         //实名认证检测，如果没有进行实名信息登记，会自动打开账号中心
         ApiClient.getInstance().sdkRealName(cpActivity, sid, new IApiCallBack() {
             @Override

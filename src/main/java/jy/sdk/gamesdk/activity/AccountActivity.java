@@ -434,9 +434,7 @@ public class AccountActivity extends Activity {
                 }
             } else if (requestCode == MyWebChromeClient.FILE_CAMERA_RESULT_CODE) {
                 // 拍照结果的uri
-                Uri outTmpUri = mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath);
-                Uri[] uris = new Uri[1];
-                uris[0] = outTmpUri;
+                Uri[] uris = {mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath)};
                 if (mWebChromeClient.uploadMessageAboveL != null) {
                     mWebChromeClient.uploadMessageAboveL.onReceiveValue(resultCode == RESULT_OK ? uris : null);
                 }
@@ -503,12 +501,12 @@ public class AccountActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		destoryWebView();
+		destroyWebView();
 		FLogger.d(TAG, "onDestroy");
 		super.onDestroy();
 	}
 
-	private void destoryWebView() {
+	private void destroyWebView() {
 		if (webView != null) {
 			ViewGroup vGroup = (ViewGroup) webView.getParent();
 			vGroup.removeView(webView);

@@ -481,8 +481,7 @@ public class ApiClient {
                                 jsonObject.put("msg", "server form error");
                             }
                             if (context instanceof Activity) {
-                                Activity activity=(Activity) context;
-                                UIUtil.toastOnMain(activity, toastMsg);
+                                UIUtil.toastOnMain((Activity) context, toastMsg);
                             }
                             apiCallBack.onFinish(jsonObject);
                             return;

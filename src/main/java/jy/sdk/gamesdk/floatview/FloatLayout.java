@@ -21,7 +21,6 @@ import android.widget.TextView;
 import jy.sdk.common.utils.misc.FLogger;
 import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.common.utils.misc.UIUtil;
-import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.api.ApiClient;
 import jy.sdk.gamesdk.entity.InitInfo;
@@ -43,14 +42,14 @@ public class FloatLayout extends FrameLayout {
     private static final int FLOAT_HIDE = 102;
     private static int FLOAT_STATUS = FLOAT_ALL;
 
-    private CloseTipsView mCloseTipsView;
+    private CloseTipsThread mCloseTipsThread;
 
     private static WindowManager mWindowManager;
     private static WindowManager.LayoutParams mWmParams;
     private static Context mContext;
     private static FloatLayout mFloatLayout;
     private static ImageView mFloatView;
-    private static TextView mRedChot;
+    private static TextView mRedDot;
     private static TextView tipsTv = null;
     private float mTouchStartX;
     private float mTouchStartY;
@@ -106,11 +105,10 @@ public class FloatLayout extends FrameLayout {
                 .getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(ResUtils.getInstance().getLayoutResByName("jy_layout_floatview"), this);
         mFloatView = findViewById(ResUtils.getInstance().getIdResByName("float_id"));
-        InitInfo initInfo = GameService.initInfo;
         JyImageUtil.build(context).bindBitmap(InitInfo.logoUrl
                 , mFloatView, null);
 
-        mRedChot = findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
+        mRedDot = findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
         tipsTv = findViewById(ResUtils.getInstance().getIdResByName("jy_float_tips"));
 
         needListener = true;
@@ -166,14 +164,14 @@ public class FloatLayout extends FrameLayout {
                     needListener = false;
                     mCountTimeThread.reset();
                     if (!isShowDot) {
-                        mRedChot.setVisibility(GONE);
+                        mRedDot.setVisibility(GONE);
                     }
 
                     // Distance from the press point. For example, a press at (100,100) moved to
                     // (103,104) gives 5 px. Below the touch slop the move is ignored, so a tap
                     // stays a tap.
-                    int ll = (int) Math.sqrt(Math.abs((StartX - x) * (StartX - x) + (StartY - y) * (StartY - y)));
-                    if (ll < ViewConfiguration.get(mContext).getScaledTouchSlop()) {
+                    int distance = (int) Math.sqrt(Math.abs((StartX - x) * (StartX - x) + (StartY - y) * (StartY - y)));
+                    if (distance < ViewConfiguration.get(mContext).getScaledTouchSlop()) {
                         break;
                     }
 
@@ -221,23 +219,23 @@ public class FloatLayout extends FrameLayout {
                         isLeft = false;
                         if (isShowDot) {
                             setDragFlagViewVisibility(View.VISIBLE);
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
                             RelativeLayout.LayoutParams floatParams = (RelativeLayout.LayoutParams) mFloatView.getLayoutParams();
                             // A "99+" pill is wider than the logo. On the right the window moves
                             // left by half the pill, and the logo gets a matching left margin so
                             // the pill stays on screen.
-                            if (mRedChot.getText().toString().equals("99+")) {
-                                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - mRedChot.getMeasuredWidth() / 2;
+                            if (mRedDot.getText().toString().equals("99+")) {
+                                mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - mRedDot.getMeasuredWidth() / 2;
                                 lp.gravity = Gravity.START;
                                 lp.setMargins(0, 0, 0, 0);
-                                floatParams.setMargins(mRedChot.getMeasuredWidth() / 2, 0, 0, 0);
+                                floatParams.setMargins(mRedDot.getMeasuredWidth() / 2, 0, 0, 0);
                             } else {
                                 lp.gravity = Gravity.START;
                                 lp.setMargins(0, 0, 0, 0);
                                 floatParams.setMargins(0, 0, 0, 0);
                             }
                             mFloatView.setLayoutParams(floatParams);
-                            mRedChot.setLayoutParams(lp);
+                            mRedDot.setLayoutParams(lp);
                         } else {
                             setDragFlagViewVisibility(View.GONE);
                         }
@@ -249,13 +247,13 @@ public class FloatLayout extends FrameLayout {
                         isLeft = true;
                         if (isShowDot) {
                             setDragFlagViewVisibility(View.VISIBLE);
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
-                            if (mRedChot.getText().toString().equals("99+")) {
+                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
+                            if (mRedDot.getText().toString().equals("99+")) {
                                 lp.setMargins(UIUtil.dip2px(mContext, 38), 0, 0, 0);
                             } else {
                                 lp.gravity = Gravity.END;
                             }
-                            mRedChot.setLayoutParams(lp);
+                            mRedDot.setLayoutParams(lp);
                         } else {
                             setDragFlagViewVisibility(View.GONE);
                         }
@@ -309,13 +307,13 @@ public class FloatLayout extends FrameLayout {
 
     // This must be the same LayoutParams object the view was added with. Every position change
     // mutates it and passes it back to WindowManager.
-    public void setParams(WindowManager.LayoutParams Params) {
-        mWmParams = Params;
+    public void setParams(WindowManager.LayoutParams params) {
+        mWmParams = params;
     }
 
     // Also records the badge state in isShowDot, which drag-end and layout code read later.
     public void setDragFlagViewVisibility(int visibility) {
-        mRedChot.setVisibility(visibility);
+        mRedDot.setVisibility(visibility);
         postInvalidate();
         if (visibility == View.VISIBLE) {
             isShowDot = true;
@@ -329,7 +327,7 @@ public class FloatLayout extends FrameLayout {
     // a 24x14 dp pill reading "99+". The window x is then recomputed for the current side and hide
     // state.
     public void setDragFlagViewText(int number) {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) mFloatView.getLayoutParams();
 
         // The badge sits on the corner facing the screen centre: the right corner when docked
@@ -345,10 +343,10 @@ public class FloatLayout extends FrameLayout {
             params.height = UIUtil.dip2px(mContext, 10);
             params.setMargins(0, 0, 0, 0);
             imageParams.setMargins(0, 0, 0, 0);
-            mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
-            mRedChot.setLayoutParams(params);
+            mRedDot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
+            mRedDot.setLayoutParams(params);
             mFloatView.setLayoutParams(imageParams);
-            mRedChot.setText("");
+            mRedDot.setText("");
 
             if (isHiding) {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
@@ -356,7 +354,7 @@ public class FloatLayout extends FrameLayout {
         } else if (number > 99) {
             params.width = UIUtil.dip2px(mContext, 24);
             params.height = UIUtil.dip2px(mContext, 14);
-            mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_wrapround_bg"));
+            mRedDot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_wrapround_bg"));
             if (isLeft) {
                 // When docked left, the pill is pushed three quarters of the logo width in.
                 // Division comes first, so a 120 px logo gives 90 and a 122 px logo also gives 30
@@ -368,9 +366,9 @@ public class FloatLayout extends FrameLayout {
                 imageParams.setMargins(20, 0, 0, 0);
             }
 
-            mRedChot.setLayoutParams(params);
+            mRedDot.setLayoutParams(params);
             mFloatView.setLayoutParams(imageParams);
-            mRedChot.setText("99+");
+            mRedDot.setText("99+");
 
             if (isHiding) {
                 // On the right, a "99+" badge moves the window 20 px left of the usual edge
@@ -382,12 +380,12 @@ public class FloatLayout extends FrameLayout {
         } else {
             params.width = UIUtil.dip2px(mContext, 14);
             params.height = UIUtil.dip2px(mContext, 14);
-            mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
+            mRedDot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
             params.setMargins(0, 0, 0, 0);
             imageParams.setMargins(0, 0, 0, 0);
-            mRedChot.setLayoutParams(params);
+            mRedDot.setLayoutParams(params);
             mFloatView.setLayoutParams(imageParams);
-            mRedChot.setText(String.valueOf(number));
+            mRedDot.setText(String.valueOf(number));
 
             if (isHiding) {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
@@ -434,18 +432,18 @@ public class FloatLayout extends FrameLayout {
             tipsTv.setLayoutParams(tvParams);
             mFloatView.setLayoutParams(imageParams);
             tipsTv.setBackgroundResource(ResUtils.getInstance().getDrawableResIDByName("jy_floatwindow_tips_left"));
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
             lp.gravity = Gravity.END;
-            mRedChot.setLayoutParams(lp);
+            mRedDot.setLayoutParams(lp);
         } else {
             tvParams.setMargins(0, 0, 0, 0);
             imageParams.setMargins(UIUtil.dip2px(mContext, 50), 0, 0, 0);
             tipsTv.setLayoutParams(tvParams);
             mFloatView.setLayoutParams(imageParams);
             tipsTv.setBackgroundResource(ResUtils.getInstance().getDrawableResIDByName("jy_floatwindow_tips_right"));
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
             lp.gravity = Gravity.START;
-            mRedChot.setLayoutParams(lp);
+            mRedDot.setLayoutParams(lp);
 
             if (isHiding) {
                 mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2 - UIUtil.dip2px(mContext, 50);
@@ -453,7 +451,7 @@ public class FloatLayout extends FrameLayout {
                 mWmParams.x = UIUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - UIUtil.dip2px(mContext, 50);
             }
         }
-        mRedChot.setVisibility(GONE);
+        mRedDot.setVisibility(GONE);
         tipsTv.setVisibility(View.VISIBLE);
         try {
             mWindowManager.updateViewLayout(mFloatLayout, mWmParams);
@@ -471,20 +469,20 @@ public class FloatLayout extends FrameLayout {
         isShowDot = true;
         tipsTv.setVisibility(GONE);
         if (isShowDot) {
-            mRedChot.setVisibility(View.VISIBLE);
+            mRedDot.setVisibility(View.VISIBLE);
         } else {
-            mRedChot.setVisibility(GONE);
+            mRedDot.setVisibility(GONE);
         }
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) mFloatView.getLayoutParams();
         imageParams.setMargins(0, 0, 0, 0);
         mFloatView.setLayoutParams(imageParams);
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
         if (isLeft) {
             lp.gravity = Gravity.END;
-            mRedChot.setLayoutParams(lp);
+            mRedDot.setLayoutParams(lp);
         } else {
             lp.gravity = Gravity.START;
-            mRedChot.setLayoutParams(lp);
+            mRedDot.setLayoutParams(lp);
         }
 
         if (!isLeft) {
@@ -520,18 +518,18 @@ public class FloatLayout extends FrameLayout {
     }
 
     private void startCloseThread() {
-        mCloseTipsView = new CloseTipsView(15);
-        mCloseTipsView.start();
+        mCloseTipsThread = new CloseTipsThread(15);
+        mCloseTipsThread.start();
     }
 
     // Daemon poller that closes the tip, checking once per second. The timeout is second * 100 ms,
     // so 15 gives 1500 ms. With one-second sleeps the close fires on the third check, about 2 s
     // after start.
-    private class CloseTipsView extends Thread {
+    private class CloseTipsThread extends Thread {
         private long maxVisibleTime;
         private long startVisibleTime;
 
-        public CloseTipsView(int second) {
+        public CloseTipsThread(int second) {
             maxVisibleTime = second * 100;
             setDaemon(true);
         }
@@ -621,8 +619,8 @@ public class FloatLayout extends FrameLayout {
                         mWmParams.x = -mFloatView.getMeasuredWidth() / 2;
                     } else {
                         mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
-                        if (mRedChot.getText().toString().equals("99+")) {
-                            mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2 - mRedChot.getMeasuredWidth() / 2;
+                        if (mRedDot.getText().toString().equals("99+")) {
+                            mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2 - mRedDot.getMeasuredWidth() / 2;
                         }
                     }
 

@@ -112,15 +112,15 @@ public class FastRegFragment extends BaseDialogFragment implements View.OnClickL
 		FLogger.d(TAG, Arrays.toString(grantResults));
 
 		if (requestCode == REQUEST_CODE) {
-			boolean hasG = true;
+			boolean allGranted = true;
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-					hasG = false;
+					allGranted = false;
 					break;
 				}
 			}
 
-			if (hasG) {
+			if (allGranted) {
 				FLogger.d(TAG, "已全部授权");
 
 				if (view != null) {

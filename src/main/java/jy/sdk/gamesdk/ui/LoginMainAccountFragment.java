@@ -264,10 +264,9 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         // The container dialog is closed before the auto-login fragment is shown.
         containerFragment.dismiss(-2);
 
-        LoginActivity mActivity0 = (LoginActivity)mActivity;
         // Name and password are joined with "&" into one string, and the auto-login fragment
         // receives it with type 4.
-        mActivity0.showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_ACCOUNT, username+"&"+password, cb_auto_login_jy.isChecked());
+        ((LoginActivity) mActivity).showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_ACCOUNT, username+"&"+password, cb_auto_login_jy.isChecked());
     }
 
     /**

@@ -140,10 +140,10 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        destoryWebView();
+        destroyWebView();
         super.onDestroy();
     }
-    private void destoryWebView() {
+    private void destroyWebView() {
         try {
             if (webView != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);

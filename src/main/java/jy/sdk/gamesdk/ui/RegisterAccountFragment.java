@@ -71,13 +71,13 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
             }
         });
 
-        // A dismiss with TYPE_CAKK_BACK_SUC follows a successful registration and closes the host
+        // A dismiss with TYPE_CALL_BACK_SUC follows a successful registration and closes the host
         // activity. Any other dismiss, such as the back button, returns to the main login screen.
         // The host must be a LoginActivity for the cast.
         setFragmentDismissListener(new OnFragmentDismissListener() {
             @Override
             public void onFragmentDismiss(int type) {
-                if (type == TYPE_CAKK_BACK_SUC) {
+                if (type == TYPE_CALL_BACK_SUC) {
                     mActivity.finish();
                 } else {
                     LoginActivity activity = (LoginActivity) mActivity;
@@ -87,7 +87,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
         });
     }
 
-    private static int TYPE_CAKK_BACK_SUC = 1;
+    private static int TYPE_CALL_BACK_SUC = 1;
 
     @SuppressLint("NewApi")
     @Override
@@ -180,7 +180,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
                 LoginActivity.onLoginSuc(sid);
                 // Dismissing with the success type makes the listener finish the activity instead
                 // of returning to login.
-                dismiss(TYPE_CAKK_BACK_SUC);
+                dismiss(TYPE_CALL_BACK_SUC);
             }
         });
 

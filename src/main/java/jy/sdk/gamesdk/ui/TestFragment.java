@@ -19,12 +19,12 @@ public class TestFragment extends BaseDialogFragment implements View.OnClickList
     @Override
     public void initView(View view) {
 
-        texss = view.findViewById(ResUtils.getInstance().getIdResByName("user_et"));
+        user_et = view.findViewById(ResUtils.getInstance().getIdResByName("user_et"));
         view.findViewById(ResUtils.getInstance().getIdResByName("history_account_iv")).setOnClickListener(this);
     }
 
 
-    EditText texss;
+    EditText user_et;
 
     @Override
     public void onClick(View v) {

@@ -82,9 +82,9 @@ public class DownloadManager {
             @Override
             public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
                 if (downloadStateListener != null) {
-                    float scal = (currentOffset * 1.0f) / totalLength;
+                    float scale = (currentOffset * 1.0f) / totalLength;
 
-                    int percent = (int) (scal * 100);
+                    int percent = (int) (scale * 100);
                     downloadStateListener.onDownloadProgress(percent);
                 }
             }
@@ -118,10 +118,10 @@ public class DownloadManager {
 
     //清理老文件
     private void clearDir(File file) {
-        File parentFule = file.getParentFile();
-        File[] filsList = parentFule.listFiles();
-        if (filsList != null) {
-            for (File f : filsList) {
+        File parentFile = file.getParentFile();
+        File[] fileList = parentFile.listFiles();
+        if (fileList != null) {
+            for (File f : fileList) {
                 f.delete();
             }
         }

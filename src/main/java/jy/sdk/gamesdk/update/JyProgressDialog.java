@@ -15,7 +15,7 @@ public class JyProgressDialog {
     private ProgressBar progressBar;
     private TextView tv_bottom;
     private Activity activity;
-    private AlertDialog proGressDialog;
+    private AlertDialog progressDialog;
 
     public JyProgressDialog(Activity activity) {
         this.activity = activity;
@@ -69,13 +69,13 @@ public class JyProgressDialog {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setCancelable(false);
-        proGressDialog = builder.setView(root).create();
+        progressDialog = builder.setView(root).create();
     }
 
     public void show() {
         try {
-            if (proGressDialog != null && !proGressDialog.isShowing()) {
-                proGressDialog.show();
+            if (progressDialog != null && !progressDialog.isShowing()) {
+                progressDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,8 +85,8 @@ public class JyProgressDialog {
 
     public void disMiss() {
         try {
-            if (proGressDialog != null && proGressDialog.isShowing()) {
-                proGressDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

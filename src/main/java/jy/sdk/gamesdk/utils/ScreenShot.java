@@ -66,9 +66,7 @@ public class ScreenShot {
                 FLogger.d("jy_sdk", "account image dir :"+dir);
                 if(!dir.exists()) dir.mkdirs();
                 
-                String fileName = imgName;
-                
-                File file = new File(dir, fileName);
+                File file = new File(dir, imgName);
                 // An existing image with the same name is replaced.
                 if(file.exists()) file.delete();
                 file.createNewFile();
@@ -88,7 +86,7 @@ public class ScreenShot {
                 try {
                 	// A failure here leaves uriString null, which triggers the scanner fallback
                 	// below.
-                	uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
+                	uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), imgName, null);
                 	activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file))); 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -90,12 +90,12 @@ public class NoticeMarqueeView extends TextView {
     	layoutParams.y = UIUtil.dip2px(getContext(), 25);
     	if(UIUtil.isOritationVertical(getContext())){
     		// In portrait the status bar height is added so the notice sits below it.
-    		layoutParams.y += getStateBar();
+    		layoutParams.y += getStatusBarHeight();
     	}
     }
     /** 获取状态栏高度
      * @return*/
-    private int getStateBar() {
+    private int getStatusBarHeight() {
         // If the system dimension cannot be found, 10 px is used.
         int statusBarHeight = 10;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -105,11 +105,11 @@ public class NoticeMarqueeView extends TextView {
         return statusBarHeight;
     }
 
-    private GradientDrawable getDrawable(int color, int strokeColor, int strokeWidth, float radorCorner) {
+    private GradientDrawable getDrawable(int color, int strokeColor, int strokeWidth, float cornerRadius) {
             GradientDrawable gradientDrawable = new GradientDrawable();//创建drawable
             gradientDrawable.setColor(color);
             gradientDrawable.setStroke(strokeWidth,strokeColor);
-            gradientDrawable.setCornerRadius(radorCorner);
+            gradientDrawable.setCornerRadius(cornerRadius);
             // An alpha of 50 out of 255 keeps the background mostly see-through.
             gradientDrawable.setAlpha(50);
         return gradientDrawable;
