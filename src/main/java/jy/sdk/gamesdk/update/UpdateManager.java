@@ -11,7 +11,7 @@ import android.util.Log;
 import java.io.File;
 
 import jy.sdk.common.utils.misc.FLogger;
-import jy.sdk.gamesdk.ui.UpdateFragment1;
+import jy.sdk.gamesdk.ui.UpdateTipsFragment;
 
 /**
  * 自动更新主类
@@ -43,7 +43,7 @@ public class UpdateManager {
 	 * 显示对话框方法
 	 */
     public void showUpdateDialogFragment() {
-        UpdateFragment1 fragment = new UpdateFragment1();
+        UpdateTipsFragment fragment = new UpdateTipsFragment();
         Bundle bundle = new Bundle();
         // The fragment gets the whole ApkInfo, including the appPath set above, through its
         // arguments.

@@ -74,7 +74,7 @@ public class UpdateJobsTest extends GameTestBase {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         String url = server.apkUrl("update_job3");
         GameActivity game = startAndUpdate(url);
-        DialogFragment download = fragment(game, "UpdateFragment1");
+        DialogFragment download = fragment(game, "UpdateTipsFragment");
         assertNotNull("no download dialog", download);
         ProgressBar bar = view(download.getView(), "pb_update_progress");
 
@@ -89,11 +89,11 @@ public class UpdateJobsTest extends GameTestBase {
     public void failedDownloadClosesProgressAndOffersTheUpdateAgain() throws Exception {
         String url = server.baseUrl() + "/missing/update_fail3.apk";
         GameActivity game = startAndUpdate(url);
-        assertNotNull("no download dialog", fragment(game, "UpdateFragment1"));
+        assertNotNull("no download dialog", fragment(game, "UpdateTipsFragment"));
         assertNull(fragment(game, "UpdateManager"));
 
         assertEquals("browser download", url, nextStarted(game).getDataString());
-        waitFor(() -> fragment(game, "UpdateFragment1") == null && fragment(game, "UpdateManager") != null);
+        waitFor(() -> fragment(game, "UpdateTipsFragment") == null && fragment(game, "UpdateManager") != null);
     }
 
     /** An up-to-date local package for this url, and the game started with its update dialog, "update now" clicked. */
@@ -105,7 +105,7 @@ public class UpdateJobsTest extends GameTestBase {
         local.versionCode = 2;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), local);
         GameActivity game = startAndUpdate(url);
-        assertNull("downloading", fragment(game, "UpdateFragment1"));
+        assertNull("downloading", fragment(game, "UpdateTipsFragment"));
         return game;
     }
 

@@ -15,7 +15,7 @@ import jy.sdk.gamesdk.update.UpdateManager;
  * Download progress dialog. Downloading starts as soon as the view is built, using the ApkInfo
  * passed under "apkInfo".
  */
-public class UpdateFragment2 extends BaseDialogFragment {
+public class UpdateDownloadFragment extends BaseDialogFragment {
 
 
     @Override

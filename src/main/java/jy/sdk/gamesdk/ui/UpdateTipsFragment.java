@@ -12,7 +12,7 @@ import jy.sdk.gamesdk.update.UpdateManager;
 /**
  * Update prompt. Expects a Serializable ApkInfo under "apkInfo" in the arguments.
  */
-public class UpdateFragment1 extends BaseDialogFragment{
+public class UpdateTipsFragment extends BaseDialogFragment{
 
     @Override
     public String getLayoutName() {
@@ -32,12 +32,12 @@ public class UpdateFragment1 extends BaseDialogFragment{
                     // When checkLocalFile returns true, the ApkInfo is handed to a non-cancelable
                     // download dialog. Otherwise the installer is called at once. Either way this
                     // prompt closes.
-                    UpdateFragment2 frg = new UpdateFragment2();
+                    UpdateDownloadFragment frg = new UpdateDownloadFragment();
                     Bundle bund = new Bundle();
                     bund.putSerializable("apkInfo", info);
                     frg.setArguments(bund);
                     frg.setCancelable(false);
-                    frg.show(getFragmentManager(), "UpdateFragment1");
+                    frg.show(getFragmentManager(), "UpdateTipsFragment");
                     dismiss();
                 }else {
                     // 调用系统安装程序去安装
