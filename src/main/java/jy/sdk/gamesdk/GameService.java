@@ -97,7 +97,7 @@ public class GameService extends Service {
             public void onFinish(JSONObject result) {
                 String status = result.optString("status");
                 if (!"YHCSH_000".equals(status)) {//init failed
-                    initListener.initFailed((result.optString("status") + " " + result.optString("msg")));
+                    initListener.initFailed(status + " " + result.optString("msg"));
                     return;
                 }
                 try {

@@ -21,7 +21,7 @@ public interface ISdkApi {
      */
     void initSdk(Activity activity, IJyInitListener listener);
 
-    void initInApplication(Application activity);
+    void initInApplication(Application application);
 
     /**
      * login
@@ -64,8 +64,8 @@ public interface ISdkApi {
         String TYPE_FAST_REG = "fast";//快速注册
         String TYPE_APP_TOKEN = "游戏中心App";//游戏中心app
 
-        void onReg(String userId);
-        void onLoginSuc(String userId);
+        void onReg(String regType);
+        void onLoginSuc(String sid);
         void onLoginFailed(String reason);
         void onLogout(boolean exit);
     }
@@ -73,14 +73,14 @@ public interface ISdkApi {
     interface IJyInitListener {
 
         void initSuc(Map<String, String> upgradeMap);
-        void initFailed(String code);
+        void initFailed(String reason);
     }
 
     interface IJyPayListener {
 
         void onPaySuc(String orderId);
-        void onPayFail(String code);
-        void onPayQuery(String orderId, String code);
+        void onPayFail(String msg);
+        void onPayQuery(String orderId, String payType);
     }
 
 }

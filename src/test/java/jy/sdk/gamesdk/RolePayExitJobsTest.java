@@ -208,7 +208,7 @@ public class RolePayExitJobsTest extends GameTestBase {
         assertEquals("p3", users.get(0).getPassword());
         assertEquals("p2", users.get(1).getPassword());
 
-        db.deteleByUserName("alpha1");
+        db.deleteByUserName("alpha1");
         assertFalse(db.queryByUsername("alpha1"));
         assertTrue(db.queryByUsername("beta22"));
         assertEquals(1, db.queryUser().size());

@@ -516,10 +516,10 @@ public class ApiClient {
         String url = "";
         switch (type) {
             case PHONE_LOGIN:
-                url = ApiConstants.getVerifyCode1();
+                url = ApiConstants.getPhoneLoginVerifyCode();
                 break;
             case RESET_PASS:
-                url = ApiConstants.getVerifyCode2();
+                url = ApiConstants.getResetPassVerifyCode();
                 break;
         }
         String phone = param[0];
@@ -601,7 +601,7 @@ public class ApiClient {
      */
     public String sdkGetBuoyCenterUrl(Activity activity, int indexType, String param) {
         final StringBuffer paramStr = new StringBuffer();
-        paramStr.append(ApiConstants.getBupyUrl() + "?");
+        paramStr.append(ApiConstants.getBuoyCenterUrl() + "?");
         paramStr.append("appId=").append(Global.APP_ID).append("&");
         paramStr.append("channel=").append(INFChannel.getChannel(activity)).append("&");
         paramStr.append("platformType=").append("2").append("&");

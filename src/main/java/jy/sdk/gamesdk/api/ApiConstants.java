@@ -78,14 +78,14 @@ public class ApiConstants {
     /**
      * 手机号登录验证码
      */
-    public static String getVerifyCode1() {
+    public static String getPhoneLoginVerifyCode() {
         return auth("/code/phoneLogin");
     }
 
     /**
      * 找回密码验证码
      */
-    public static String getVerifyCode2() {
+    public static String getResetPassVerifyCode() {
         return auth("/code/resetPass");
     }
 
@@ -120,7 +120,7 @@ public class ApiConstants {
     /**
      * 浮标中心(账号中心)
      */
-    public static String getBupyUrl() {
+    public static String getBuoyCenterUrl() {
         return BUOY_CENTER;
     }
 }

@@ -86,7 +86,7 @@ public class UserDbUtils extends SQLiteOpenHelper {
         return users;
     }
 
-    public synchronized void deteleByUserName(String userName) {
+    public synchronized void deleteByUserName(String userName) {
         getWritableDatabase().delete(TABLE, "username = ?", new String[]{userName});
     }
 }

@@ -164,7 +164,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
             FLogger.w(TAG, "delete:"+userInfo.getUserName());
             // Removes the stored row by user name only. The fields and checkedUserInfo are left as
             // they are.
-            UserDbUtils.getInstance().deteleByUserName(userInfo.getUserName());
+            UserDbUtils.getInstance().deleteByUserName(userInfo.getUserName());
         }
     };
 
