@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (after login), 14 (heartbeat), 17 (notices) and 18 (logout), and the heartbeat and badge rules. */
+/** After login, heartbeat, notices and logout, and the heartbeat and badge rules. */
 public class AfterLoginJobsTest extends GameTestBase {
 
     static ViewGroup floatButton() throws Exception {

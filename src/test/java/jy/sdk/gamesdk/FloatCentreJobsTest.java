@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (float button), 16 (account centre) and 26 (widgets for the game's own use). */
+/** Float button, account centre and the widgets for the game's own use. */
 public class FloatCentreJobsTest extends GameTestBase {
 
     /** A finger at screen point (x, y) over the float button's window. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (role report), 20 (pay) and 21 (exit), and the rules they rest on. */
+/** Role report, pay and exit, and the rules they rest on. */
 public class RolePayExitJobsTest extends GameTestBase {
 
     private Map<String, String> rolesByLevel(String sid) {

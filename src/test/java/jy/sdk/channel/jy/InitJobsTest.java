@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: application start and SDK init, with the rules they rest on. */
+/** Application start and SDK init, with the rules they rest on. */
 public class InitJobsTest extends GameTestBase {
 
     /** Makes the installed APK a zip with these entries (and sub-channel comment), as the packaging tool writes it. */

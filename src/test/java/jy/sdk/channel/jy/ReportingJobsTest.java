@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22, 23 and 24: lifecycle, welcome-screen proxy and Toutiao reporting. */
+/** Lifecycle, welcome-screen proxy and Toutiao reporting. */
 public class ReportingJobsTest extends GameTestBase {
 
     /** A new number logs in on the phone tab, as a person does it. */

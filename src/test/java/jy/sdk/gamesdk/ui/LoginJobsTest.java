@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-12: the login screens as the example game opens them, against the server stand-in. */
+/** The login screens as the example game opens them, against the server stand-in. */
 public class LoginJobsTest extends GameTestBase {
 
     /**

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: forced update from the init reply, and the local-package rule it rests on. */
+/** Forced update from the init reply, and the local-package rule it rests on. */
 public class UpdateJobsTest extends GameTestBase {
 
     @After
@@ -72,7 +72,7 @@ public class UpdateJobsTest extends GameTestBase {
     @Test
     public void forcedUpdateDownloadsWithProgressThenInstallsThroughFileProvider() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        String url = server.apkUrl("update_job3");
+        String url = server.apkUrl("update");
         GameActivity game = startAndUpdate(url);
         DialogFragment download = fragment(game, "UpdateTipsFragment");
         assertNotNull("no download dialog", download);
@@ -82,7 +82,7 @@ public class UpdateJobsTest extends GameTestBase {
         assertInstall(install, MD5Provider.md5string(url));
         assertTrue("no progress shown", bar.getProgress() > 0);
         File apk = new File(app.getExternalFilesDir("upload"), MD5Provider.md5string(url) + ".apk");
-        assertEquals(server.apk("update_job3").length, apk.length());
+        assertEquals(server.apk("update").length, apk.length());
     }
 
     @Test
@@ -111,8 +111,8 @@ public class UpdateJobsTest extends GameTestBase {
 
     @Test
     public void upToDateLocalApkInstallsWithoutDownloadAfterInstallPermission() throws Exception {
-        String url = server.apkUrl("update_local3");
-        GameActivity game = startWithLocalApk(url, "update_local3");
+        String url = server.apkUrl("update_local");
+        GameActivity game = startWithLocalApk(url, "update_local");
         Jy_OPermissionActivity permission = startNext(game);
         shadowOf(app).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
         permission.onRequestPermissionsResult(Jy_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE,
@@ -123,8 +123,8 @@ public class UpdateJobsTest extends GameTestBase {
 
     @Test
     public void installPermissionTurnedOnInSettingsInstallsThoughSettingsGiveNoResult() throws Exception {
-        String url = server.apkUrl("update_settings3");
-        GameActivity game = startWithLocalApk(url, "update_settings3");
+        String url = server.apkUrl("update_settings");
+        GameActivity game = startWithLocalApk(url, "update_settings");
         Jy_OPermissionActivity permission = startNext(game);
         permission.onRequestPermissionsResult(Jy_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE,
                 new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, new int[]{PackageManager.PERMISSION_DENIED});

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25 (app spreading from the account centre) and the advertised-app records it keeps. */
+/** App spreading from the account centre and the advertised-app records it keeps. */
 public class SpreadJobsTest extends GameTestBase {
 
     /** A new account logged in through the account tab, with the account centre the SDK opens for it. */
