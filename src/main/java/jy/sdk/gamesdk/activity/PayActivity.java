@@ -46,7 +46,7 @@ public class PayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!(Build.VERSION.SDK_INT == 26 && getApplicationInfo().targetSdkVersion > 26)) {
+        if (!(Build.VERSION.SDK_INT == Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O)) {
             setRequestedOrientation(Global.GAME_ORITATION);
         }
         setContentView(ResUtils.getInstance().getLayoutResByName("jy_account"));
@@ -99,7 +99,7 @@ public class PayActivity extends Activity {
 
     private boolean isAlipay(String url) {
         return url.startsWith("alipay")
-                || (Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startapp"));
+                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp"));
     }
 
     @Override
